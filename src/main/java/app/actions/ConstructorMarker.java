@@ -1,0 +1,8 @@
+package app.actions;
+
+/**
+ * private constructor
+*/
+interface ConstructorMarker
+{
+}

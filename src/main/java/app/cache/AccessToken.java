@@ -1,0 +1,6 @@
+package app.cache;
+
+interface AccessToken
+{
+
+}

@@ -1,0 +1,6 @@
+package app.cache;
+
+public interface LabeledItem {
+	public String getLabel();
+	public int getId();
+}

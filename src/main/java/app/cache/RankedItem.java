@@ -1,0 +1,6 @@
+package app.cache;
+
+public interface RankedItem {
+	public long getKey();
+	public int getId();
+}

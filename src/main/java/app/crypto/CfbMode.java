@@ -1,0 +1,105 @@
+package app.crypto;
+
+import app.armor.ArrayOps;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.Key;
+import java.security.SecureRandom;
+import java.security.spec.AlgorithmParameterSpec;
+
+class CfbMode extends BlockCipherBase {
+    private BlockCipherBase cipher;
+    private byte[] keystream;
+    private byte[] shiftRegister;
+    private int blockSize;
+
+    // Mode 4 runs the wrapped cipher as a CFB keystream; mode 1 uses it directly;
+    // any other mode is handed to the wrapped cipher.
+    boolean checkMode(int mode, int padding) {
+        if (mode != 4 && mode != 1) {
+            this.mode = 0;
+            boolean res = cipher.checkMode(mode, padding);
+            outputLen = cipher.getBlockSize();
+            return res;
+        }
+        this.mode = mode;
+        cipher.checkMode(1, 0);
+        blockSize = cipher.getBlockSize();
+        if (mode == 4) {
+            outputLen = padding == -1
+                    ? blockSize
+                    : padding;
+            keystream = new byte[blockSize];
+            shiftRegister = new byte[blockSize];
+            return true;
+        }
+        outputLen = blockSize;
+        return true;
+    }
+
+    CfbMode(BlockCipherBase cipher) {
+        super(cipher.getName(), -1);
+        this.cipher = cipher;
+    }
+
+    void init(int opmode,
+              Key key,
+              AlgorithmParameterSpec params,
+              SecureRandom rand)
+        throws InvalidAlgorithmParameterException, InvalidKeyException {
+
+        if (mode == 4) {
+            // CFB only ever runs the wrapped cipher forward
+            cipher.init(1, key, params, rand);
+            iv = deriveIv(opmode, params, rand, blockSize);
+            System.arraycopy(iv, 0, shiftRegister, 0, blockSize);
+        } else {
+            cipher.init(opmode, key, params, rand);
+            iv = null;
+        }
+    }
+
+    int getKeyLength(Key key) throws InvalidKeyException {
+        return cipher.getKeyLength(key);
+    }
+
+    public byte[] getIV() {
+        return mode == 4
+                ? iv
+                : cipher.getIV();
+    }
+
+    void encryptBlock(byte[] src, int srcOff, int srcLen, byte[] dst, int dstOff)
+        throws javax.a.x {
+        if (mode != 4) {
+            cipher.encryptBlock(src, srcOff, srcLen, dst, dstOff);
+            return;
+        }
+        while (srcLen > 0) {
+            cipher.encryptBlock(shiftRegister, 0, blockSize, keystream, 0);
+            ArrayOps.xorBlock(src, srcOff, keystream, 0, dst, dstOff, outputLen);
+            System.arraycopy(shiftRegister, outputLen, shiftRegister, 0, blockSize - outputLen);
+            System.arraycopy(dst, dstOff, shiftRegister, blockSize - outputLen, outputLen);
+            srcLen -= outputLen;
+            srcOff += outputLen;
+            dstOff += outputLen;
+        }
+    }
+
+    void decryptBlock(byte[] src, int srcOff, int srcLen, byte[] dst, int dstOff)
+        throws javax.a.x {
+        if (mode != 4) {
+            cipher.decryptBlock(src, srcOff, srcLen, dst, dstOff);
+            return;
+        }
+        while (srcLen > 0) {
+            cipher.encryptBlock(shiftRegister, 0, blockSize, keystream, 0);
+            ArrayOps.xorBlock(src, srcOff, keystream, 0, dst, dstOff, outputLen);
+            System.arraycopy(shiftRegister, outputLen, shiftRegister, 0, blockSize - outputLen);
+            System.arraycopy(src, srcOff, shiftRegister, blockSize - outputLen, outputLen);
+            srcLen -= outputLen;
+            srcOff += outputLen;
+            dstOff += outputLen;
+        }
+    }
+}

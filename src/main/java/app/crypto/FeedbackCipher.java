@@ -1,0 +1,102 @@
+package app.crypto;
+
+import app.armor.ArrayOps;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.Key;
+import java.security.SecureRandom;
+import java.security.spec.AlgorithmParameterSpec;
+
+class FeedbackCipher extends BlockCipherBase {
+
+    private int blockSize;
+    private BlockCipherBase baseCipher;
+    private byte[] keyBlock;
+    private byte[] register;
+
+    boolean setMode(int cipherMode, int feedbackSize) {
+        if (cipherMode != 3 && cipherMode != 1) {
+            this.dynamicMode = 0;
+            boolean supported = baseCipher.setMode(cipherMode, feedbackSize);
+            this.feedbackSize = baseCipher.getBlockSize();
+            return supported;
+        }
+        this.dynamicMode = cipherMode;
+        // in feedback mode the base cipher runs in mode 1 as a keystream generator
+        baseCipher.setMode(1, 0);
+        blockSize = baseCipher.getBlockSize();
+        if (cipherMode == 3) {
+            if (feedbackSize == -1) {
+                this.feedbackSize = blockSize;
+            } else {
+                this.feedbackSize = feedbackSize;
+            }
+            keyBlock = new byte[blockSize];
+            register = new byte[blockSize];
+            return true;
+        }
+        this.feedbackSize = blockSize;
+        return true;
+    }
+
+    void initWithSpec(int cipherMode, Key key,
+            AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException,
+            InvalidKeyException {
+        if (dynamicMode == 3) {
+            baseCipher.initWithSpec(1, key, params, random);
+            iv = generateIv(cipherMode, params, random, blockSize);
+            System.arraycopy(iv, 0, register, 0, blockSize);
+        } else {
+            baseCipher.initWithSpec(cipherMode, key, params, random);
+            iv = null;
+        }
+    }
+
+    int keySize(Key key) throws InvalidKeyException {
+        return baseCipher.keySize(key);
+    }
+
+    byte[] getIV() {
+        if (dynamicMode == 3) {
+            return iv;
+        }
+        return baseCipher.getIV();
+    }
+
+    void encryptBlock(byte[] src, int srcOffset, int srcLen, byte[] dst, int dstOffset) throws javax.a.x {
+        if (dynamicMode == 3) {
+            while (srcLen > 0) {
+                baseCipher.encryptBlock(register, 0, blockSize, keyBlock, 0);
+                ArrayOps.xorBlock(src, srcOffset, keyBlock, 0, dst, dstOffset, feedbackSize);
+                System.arraycopy(register, feedbackSize, register, 0, blockSize - feedbackSize);
+                System.arraycopy(keyBlock, 0, register, blockSize - feedbackSize, feedbackSize);
+                srcLen -= feedbackSize;
+                srcOffset += feedbackSize;
+                dstOffset += feedbackSize;
+            }
+        } else {
+            baseCipher.encryptBlock(src, srcOffset, srcLen, dst, dstOffset);
+        }
+    }
+
+    void decryptBlock(byte[] src, int srcOffset, int srcLen, byte[] dst, int dstOffset) throws javax.a.x {
+        if (dynamicMode == 3) {
+            while (srcLen > 0) {
+                baseCipher.encryptBlock(register, 0, blockSize, keyBlock, 0);
+                ArrayOps.xorBlock(src, srcOffset, keyBlock, 0, dst, dstOffset, feedbackSize);
+                System.arraycopy(register, feedbackSize, register, 0, blockSize - feedbackSize);
+                System.arraycopy(keyBlock, 0, register, blockSize - feedbackSize, feedbackSize);
+                srcLen -= feedbackSize;
+                srcOffset += feedbackSize;
+                dstOffset += feedbackSize;
+            }
+        } else {
+            baseCipher.decryptBlock(src, srcOffset, srcLen, dst, dstOffset);
+        }
+    }
+
+    FeedbackCipher(BlockCipherBase base) {
+        super(base.getAlgorithm(), -1);
+        baseCipher = base;
+    }
+}

@@ -1,0 +1,106 @@
+package app.crypto;
+
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.Key;
+import java.security.SecureRandom;
+import java.security.spec.AlgorithmParameterSpec;
+import app.armor.ArrayOps;
+
+/**
+ * Wrapper around a block cipher. In mode 6 it produces a keystream by
+ * encrypting an incremented counter buffer with the wrapped cipher;
+ * all other modes are delegated to the wrapped cipher.
+ */
+class FeedbackModeCipher extends BlockCipherBase {
+    private BlockCipherBase cipher;
+    private int pos;
+    private byte [] buffer;
+    private byte [] keystream;
+    private int blockSize;
+
+    void initCipher(int opmode, Key key, AlgorithmParameterSpec spec, SecureRandom random)
+            throws InvalidAlgorithmParameterException, InvalidKeyException {
+
+        if (mode == 6) {
+            cipher.initCipher(1, key, spec, random);
+            iv = BlockCipherBase.initIv(opmode, spec, random, blockSize);
+            System.arraycopy(iv, 0, buffer, 0, blockSize);
+            pos = blockSize;
+            return;
+        }
+        cipher.initCipher(opmode, key, spec, random);
+        iv = null;
+    }
+
+    int getKeyLength(Key key) throws InvalidKeyException {
+        return cipher.getKeyLength(key);
+    }
+
+    @Override
+    byte [] getIv() {
+        return (mode == 6) ? iv : cipher.getIv();
+    }
+
+
+    boolean configure(int mode, int pad) {
+        if (mode != 6 && mode != 1) {
+            this.mode = 0;
+            boolean result = cipher.configure(mode, pad);
+            unitSize = cipher.getBlockSize();
+            return result;
+        }
+
+        this.mode = mode;
+        cipher.configure(1, 0);
+        blockSize = cipher.getBlockSize();
+        if (mode == 6) {
+            keystream = new byte [blockSize];
+            buffer = new byte [blockSize];
+            unitSize = 1;
+            return true;
+        }
+        unitSize = blockSize;
+
+        return true;
+    }
+
+    void encryptUpdate(byte[] in, int i, int len, byte[] out, int j)
+            throws javax.a.x {
+
+        if (mode == 6) {
+            while (len-- > 0) {
+                if (pos >= blockSize) {
+                    cipher.encryptUpdate(buffer, 0, blockSize, keystream, 0);
+                    ArrayOps.increment(buffer);
+                    pos = 0;
+                }
+                out[j++] = (byte)(in[i++] ^ keystream[pos++]);
+            }
+            return;
+        }
+        cipher.encryptUpdate(in, i, len, out, j);
+    }
+
+    void decryptUpdate(byte[] in, int i, int len, byte[] out, int j)
+            throws javax.a.x {
+
+        if (mode == 6) {
+            while (len-- > 0) {
+                if (pos >= blockSize) {
+                    cipher.encryptUpdate(buffer, 0, blockSize, keystream, 0);
+                    ArrayOps.increment(buffer);
+                    pos = 0;
+                }
+                out[j++] = (byte)(in[i++] ^ keystream[pos++]);
+            }
+            return;
+        }
+        cipher.decryptUpdate(in, i, len, out, j);
+    }
+
+    FeedbackModeCipher(BlockCipherBase cipher) {
+        super(cipher.getName(),-1);
+        this.cipher = cipher;
+    }
+}
