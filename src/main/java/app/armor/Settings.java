@@ -1,11 +1,11 @@
-package app.core;
+package app.armor;
 
-class NamedItem {
+class Settings {
 	protected boolean active;
 	protected String name;
 	protected String label;
 	private final ExpressionParser owner;
-	protected NamedItem(ExpressionParser o) {
+	protected Settings(ExpressionParser o) {
 		owner = o;
 		active = false;
 	}

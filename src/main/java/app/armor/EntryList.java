@@ -1,11 +1,11 @@
-package app.core;
+package app.armor;
 
 import java.util.Vector;
 
-class ItemList {
+class EntryList {
 	protected Vector items;
 	private final ExpressionParser owner;
-	protected ItemList(ExpressionParser o) {
+	protected EntryList(ExpressionParser o) {
 		owner = o;
 		items = new Vector();
 	}

@@ -1,9 +1,9 @@
-package app.core;
+package app.armor;
 
 import java.math.BigInteger;
 import java.util.Random;
 
-public final class ArrayUtils {
+public final class ArrayOps {
 
     private static String sizeErrorPrefix;
 
