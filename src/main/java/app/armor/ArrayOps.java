@@ -292,7 +292,7 @@ public final class ArrayOps {
         return -1;
     }
     
-    private ArrayUtils() {
+    private ArrayOps() {
         
     }
 }
