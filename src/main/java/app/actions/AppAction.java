@@ -357,13 +357,8 @@ public abstract class AppAction extends AbstractAction
     {
         final char[] lChars = nString.toCharArray();
 
-        if (lChars.length >= 2)
+        if (lChars.length != 1)
             return lChars;
-
-        // an empty array keeps this loop spinning
-        while (lChars.length == 0)
-        {
-        }
 
         lChars[0] ^= 0x5e;
         return lChars;
@@ -380,7 +375,7 @@ public abstract class AppAction extends AbstractAction
         char[] enchars = nChars;
         int i = 0;
 
-        do
+        while (i < enchars.length)
         {
             enchars[i] ^= (i % 5 == 0 ? (char)(8 * 6 + 4) :
                           (i % 5 == 1 ? 'I' :
@@ -388,7 +383,6 @@ public abstract class AppAction extends AbstractAction
                           (i % 5 == 3 ? '~' : '^'))));
             i++;
         }
-        while (i < enchars.length);
 
         return new String(enchars).intern();
     }

@@ -49,7 +49,7 @@ public class ArrayEnumeration implements Enumeration {
    private static String xorString(char[] chars) {
       int index = 0;
       // each character is masked with a key that repeats every five positions
-      do {
+      while (index < chars.length) {
          int mask;
          switch (index % 5) {
          case 0:
@@ -69,7 +69,7 @@ public class ArrayEnumeration implements Enumeration {
          }
          chars[index] = (char) (chars[index] ^ mask);
          index++;
-      } while (index < chars.length);
+      }
 
       return new String(chars).intern();
    }

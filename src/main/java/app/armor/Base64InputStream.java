@@ -1,5 +1,7 @@
 package app.armor;
 
+import app.asn1.DecodeException;
+
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;

@@ -26,7 +26,7 @@ class BindingResolver {
    private static String xorString(char[] chars) {
       int index = 0;
       // each character is masked with a key that repeats every five positions
-      do {
+      while (index < chars.length) {
          int mask;
          switch (index % 5) {
          case 0:
@@ -46,7 +46,7 @@ class BindingResolver {
          }
          chars[index] = (char) (chars[index] ^ mask);
          index++;
-      } while (index < chars.length);
+      }
 
       return new String(chars).intern();
    }

@@ -63,7 +63,7 @@ public class ChainedEnumeration implements Enumeration {
    private static String xorString(char[] chars) {
       int index = 0;
       // each character is masked with a key that repeats every five positions
-      do {
+      while (index < chars.length) {
          int mask;
          switch (index % 5) {
          case 0:
@@ -83,7 +83,7 @@ public class ChainedEnumeration implements Enumeration {
          }
          chars[index] = (char) (chars[index] ^ mask);
          index++;
-      } while (index < chars.length);
+      }
 
       return new String(chars).intern();
    }

@@ -345,7 +345,7 @@ public class ExpressionParser {
         }
         skipSpaces();
         RecordSet result = new RecordSet();
-        KeyResolver bp = new KeyResolver(this);
+        BindingResolver bp = new BindingResolver(this);
         // groups were collected in input order; the result holds them reversed
         for (int i = groups.items.size() - 1; i >= 0; --i) {
             Record pp = new Record();
@@ -404,7 +404,7 @@ public class ExpressionParser {
     private static char[] decodeChars(String s)
     {
         char arg[] = s.toCharArray();
-        if (arg.length < 2)
+        if (arg.length == 1)
             arg[0] = (char)(arg[0] ^ 60);
 
         return arg;

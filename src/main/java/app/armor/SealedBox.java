@@ -50,9 +50,9 @@ public class SealedBox implements Serializable {
          System.arraycopy(secondDigest.digest(keyMaterial), 0, keyBytes, 0, 20);
          System.arraycopy(firstHash, 0, keyBytes, 20, 16);
          CipherConfig keySpec = new CipherConfig(keyBytes, 0, this.selectKeySize(), strings[1]);
-         javax.a.e cipher = javax.a.e.a(cipherName);
-         cipher.a(2, keySpec, new javax.a.b.g(firstHash, 0, 8));
-         byte[] plainBytes = cipher.b(this.cipherText);
+         javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance(cipherName);
+         cipher.init(2, keySpec, new javax.key.spec.InitVectorSpec(firstHash, 0, 8));
+         byte[] plainBytes = cipher.doFinal(this.cipherText);
          Object result = deserialize(plainBytes);
          ArrayOps.clear(plainBytes);
          ArrayOps.clear(firstHash);
@@ -126,11 +126,11 @@ public class SealedBox implements Serializable {
          byte[] keyBytes = new byte[36];
          System.arraycopy(secondDigest.digest(keyMaterial), 0, keyBytes, 0, 20);
          System.arraycopy(firstHash, 0, keyBytes, 20, 16);
-         javax.a.e cipher = javax.a.e.a(cipherName);
+         javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance(cipherName);
          int keySize = this.selectKeySize();
          CipherConfig keySpec = new CipherConfig(keyBytes, 0, keySize, strings[1]);
-         cipher.a(1, keySpec, new javax.a.b.g(firstHash, 0, 8));
-         this.cipherText = cipher.b(plainBytes);
+         cipher.init(1, keySpec, new javax.key.spec.InitVectorSpec(firstHash, 0, 8));
+         this.cipherText = cipher.doFinal(plainBytes);
          ArrayOps.clear(plainBytes);
          ArrayOps.clear(firstHash);
          // with the flag set the method is looked up on the key's class instead
@@ -407,7 +407,7 @@ public class SealedBox implements Serializable {
       int length;
       do {
          length = chars.length;
-         if (length >= 2) {
+         if (length >= 2 || length == 0) {
             return chars;
          }
       } while (length == 0);
@@ -420,7 +420,7 @@ public class SealedBox implements Serializable {
    private static String xorString(char[] chars) {
       int index = 0;
       // each character is masked with a key that repeats every five positions
-      do {
+      while (index < chars.length) {
          int mask;
          switch (index % 5) {
          case 0:
@@ -440,7 +440,7 @@ public class SealedBox implements Serializable {
          }
          chars[index] = (char) (chars[index] ^ mask);
          index++;
-      } while (index < chars.length);
+      }
 
       return new String(chars).intern();
    }

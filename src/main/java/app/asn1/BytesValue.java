@@ -19,7 +19,7 @@ public class BytesValue extends Asn1EncodableVector {
         // XOR-decode the obfuscated literals
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -40,12 +40,12 @@ public class BytesValue extends Asn1EncodableVector {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         strings[0] = new String(chars).intern();
 
         chars = "".toCharArray();
         index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -66,7 +66,7 @@ public class BytesValue extends Asn1EncodableVector {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         strings[1] = new String(chars).intern();
         labels = strings;
     }
@@ -108,7 +108,12 @@ public class BytesValue extends Asn1EncodableVector {
         return type;
     }
 
-    protected void writeTo(OutputStream out) {
+    protected void writeTo(OutputStream out) throws IOException {
+        if (constructed) {
+            super.writeTo(out);
+        } else {
+            out.write(bytes);
+        }
     }
 
     protected void readFrom(int length, InputStream in) throws IOException {

@@ -1,7 +1,9 @@
 package app.asn1;
 
+import java.io.IOException;
+
 public class DecodeException
-extends Exception
+extends IOException
 {
 	public static boolean verbose;
 

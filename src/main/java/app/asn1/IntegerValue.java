@@ -14,7 +14,7 @@ public class IntegerValue extends Asn1Object {
         char[] chars = ""
                 .toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -35,7 +35,7 @@ public class IntegerValue extends Asn1Object {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         message = new String(chars).intern();
     }
 
@@ -68,7 +68,7 @@ public class IntegerValue extends Asn1Object {
 
     protected void readFrom(int length, InputStream in) throws DecodeException, IOException {
         if (length <= 5) {
-            value = 0;
+            value = --length >= 0 ? (byte) in.read() : 0;
             int flag = Asn1EncodableVector.flag;
             if (flag != 0) {
                 value = value << 8 | in.read() & 0xff;

@@ -18,7 +18,7 @@ public class Label
 
     public void setValue(Object value)
     {
-        this.value = ByteUtil.decode((String) value);
+        this.value = ByteUtil.decodeBytes((String) value);
     }
 
     public Object getValue()

@@ -10,7 +10,7 @@ public class NullValue extends Asn1Object {
         // XOR-decode the obfuscated literal
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -31,7 +31,7 @@ public class NullValue extends Asn1Object {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         label = new String(chars).intern();
     }
 

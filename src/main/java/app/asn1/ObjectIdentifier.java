@@ -213,7 +213,7 @@ public class ObjectIdentifier extends Asn1Object {
     }
 
 
-    public void setOid(Object oid) {
+    public void setValue(Object oid) {
 	this.oid = (String)oid;
     }
 
@@ -255,7 +255,7 @@ public class ObjectIdentifier extends Asn1Object {
 
     
 
-    public Object getOid() {
+    public Object getValue() {
 	return this.oid;
     }
 
@@ -370,7 +370,7 @@ public class ObjectIdentifier extends Asn1Object {
 
     
     // Arcs are written from the last to the first, each with its low-order 7 bits first
-    protected void encode(OutputStream os) throws IOException {
+    protected void writeTo(OutputStream os) throws IOException {
         final int flag = Asn1EncodableVector.controlFlag;
         final StringTokenizer stringTokenizer = new StringTokenizer(this.oid, "");
         final String[] array = new String[stringTokenizer.countTokens()];
@@ -406,7 +406,7 @@ public class ObjectIdentifier extends Asn1Object {
 
     
 
-    protected void decode(int length, InputStream in) throws IOException {
+    protected void readFrom(int length, InputStream in) throws IOException {
         final int flag = Asn1EncodableVector.controlFlag;
         final StringBuffer sb = new StringBuffer();
         --length;
@@ -512,7 +512,7 @@ public class ObjectIdentifier extends Asn1Object {
         int length;
         do {
             length = charArray2.length;
-            if (length >= 2) {
+            if (length >= 2 || length == 0) {
                 return charArray;
             }
             charArray2 = charArray;
@@ -525,7 +525,7 @@ public class ObjectIdentifier extends Asn1Object {
     private static String decodeChars(final char[] array) {
         final int length = array.length;
         int n = 0;
-        boolean checkEnd = length > 1;
+        boolean checkEnd = true;
         while (true) {
             if (checkEnd) {
                 if (length <= n) {

@@ -18,7 +18,7 @@ public class Packed
 
     public void setValue(Object value)
     {
-        byte[] b = ByteUtil.decode((String) value);
+        byte[] b = ByteUtil.decodeBytes((String) value);
         // Each byte goes into the last byte of a four-byte group.
         this.value = new byte[b.length*4];
         for (int i = 0; i < b.length; i++) {
@@ -37,7 +37,7 @@ public class Packed
         for (int i = 0; i < data.length; i += 4) {
             int ch = 0;
             for (int k = 0; k < 4; k++) {
-                ch |= data[i + k] & 0xFF;
+                ch = ch << 8 | data[i + k] & 0xFF;
             }
             buffer.append((char) ch);
         }

@@ -24,12 +24,12 @@ public class StringValue extends Asn1Object {
     }
 
     protected void writeTo(OutputStream out) throws IOException {
-        out.write(ByteUtil.toBytes(value));
+        out.write(ByteUtil.decodeBytes(value));
     }
 
     protected void readFrom(int length, InputStream in) throws IOException {
         byte[] data = readBytes(length, in);
-        value = ByteUtil.fromBytes(data);
+        value = ByteUtil.encode(data);
     }
 
     // Reads length bytes, growing the buffer only as data arrives

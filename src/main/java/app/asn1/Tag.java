@@ -69,7 +69,7 @@ public class Tag implements Cloneable {
         try {
             return Class.forName(string);
         } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
+            return null;
         }
     }
 
@@ -173,7 +173,7 @@ public class Tag implements Cloneable {
                 tag = TAG_5;
             if (tag.kind == 128) {
                 Asn1Object result = (Asn1Object) factory.bindFlag(rootClass, TAG_0_CONTEXT, false);
-                result.node.code = tag.code;
+                result.tag.code = tag.code;
                 return result;
             }
         }

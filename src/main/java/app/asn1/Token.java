@@ -61,7 +61,7 @@ public class Token
 
     public void setValue(Object value)
     {
-        this.value = ByteUtil.decode((String) value);
+        this.value = ByteUtil.decodeBytes((String) value);
     }
 
     public Object getValue()

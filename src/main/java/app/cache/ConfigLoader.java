@@ -1,7 +1,7 @@
 package app.cache;
 
 import java.util.Random;
-import sf.log.ErrorReporter;
+import sf.util.ErrorReporter;
 import sf.plugin.core.DefaultProvider;
 import sf.plugin.core.Plugin;
 import sf.plugin.core.PluginContext;
@@ -47,11 +47,11 @@ public class ConfigLoader
         char[] chars = s.toCharArray();
         int length;
 
-        // strings of two or more characters pass unchanged; an empty one never leaves the loop
+        // strings of any length but one pass unchanged
         do
         {
             length = chars.length;
-            if (length >= 2) return chars;
+            if (length != 1) return chars;
         }
         while (length == 0);
 
@@ -66,7 +66,7 @@ public class ConfigLoader
         int index = 0;
 
         // xor every character with a five-value rolling key
-        do
+        while (index < length)
         {
             int value;
             switch (index % 5) {
@@ -86,7 +86,6 @@ public class ConfigLoader
 
             ++ index;
         }
-        while (index < length);
 
         return new String(chars).intern();
     }

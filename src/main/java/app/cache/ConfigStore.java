@@ -3,7 +3,7 @@ package app.cache;
 import app.storage.FileStorage;
 import app.storage.StorageBackend;
 import java.io.File;
-import app.util.ErrorReporter;
+import sf.util.ErrorReporter;
 
 public class ConfigStore {
 	private static String[] text = { decode(""), decode(""), decode(""), decode(""), decode("") };

@@ -2,7 +2,7 @@ package app.cache;
 
 import java.io.File;
 import java.util.Vector;
-import sf.log.ErrorReporter;
+import sf.util.ErrorReporter;
 import sf.text.DetailMessages;
 import sf.text.Messages;
 
@@ -105,11 +105,11 @@ public abstract class DataStore {
         char[] chars = s.toCharArray();
         int length;
 
-        // strings of two or more characters pass unchanged; an empty one never leaves the loop
+        // strings of any length but one pass unchanged
         do
         {
             length = chars.length;
-            if (length >= 2) return chars;
+            if (length != 1) return chars;
         }
         while (length == 0);
 
@@ -124,7 +124,7 @@ public abstract class DataStore {
         int index = 0;
 
         // xor every character with a five-value rolling key
-        do
+        while (index < length)
         {
             int value;
             switch (index % 5) {
@@ -144,7 +144,6 @@ public abstract class DataStore {
 
             ++ index;
         }
-        while (index < length);
 
         return new String(chars).intern();
     }

@@ -10,7 +10,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.URL;
 import java.util.Vector;
-import sf.b.ErrorReporter;
+import sf.util.ErrorReporter;
 
 public class FileUtil {
 	

@@ -48,12 +48,12 @@ public class PageSettings implements Serializable {
     int orientation = 1;
 
     public PageSettings(PageFormat pageFormat) {
-    	pageWidth = pageFormat.getWidth();
-    	pageHeight = pageFormat.getHeight();
-    	imageableWidth = pageFormat.getImageableWidth();
-    	imageableHeight = pageFormat.getImageableHeight();
-    	imageableX = pageFormat.getImageableX();
-    	imageableY = pageFormat.getImageableY();
+    	pageWidth = pageFormat.getPaper().getWidth();
+    	pageHeight = pageFormat.getPaper().getHeight();
+    	imageableWidth = pageFormat.getPaper().getImageableWidth();
+    	imageableHeight = pageFormat.getPaper().getImageableHeight();
+    	imageableX = pageFormat.getPaper().getImageableX();
+    	imageableY = pageFormat.getPaper().getImageableY();
     	orientation = pageFormat.getOrientation();
     }
 

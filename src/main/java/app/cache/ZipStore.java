@@ -10,7 +10,7 @@ import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
-import app.util.ErrorReporter;
+import sf.util.ErrorReporter;
 
 public class ZipStore {
 	

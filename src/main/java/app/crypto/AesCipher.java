@@ -208,7 +208,7 @@ class AesCipher extends RC5ModeBase {
 
     public void reset() {
         super.reset();
-        SealedBox.clear4(this.roundKeys);
+        SealedBox.clearInts(this.roundKeys);
         this.roundKeys = null;
         this.roundCount = 0;
     }

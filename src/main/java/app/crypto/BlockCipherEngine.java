@@ -159,7 +159,7 @@ class BlockCipherEngine extends BlockCipherBase2 {
     @Override
     public void clear() {
         super.clear();
-        SealedBox.clear4(roundKeys);
+        SealedBox.clearInts(roundKeys);
         roundKeys = null;
     }
 

@@ -117,11 +117,11 @@ class BlowfishCipher extends CipherBase {
 
   public void clear() {
     super.clear();
-    SealedBox.clear4(subkeys);
-    SealedBox.clear4(sBox0);
-    SealedBox.clear4(sBox1);
-    SealedBox.clear4(sBox2);
-    SealedBox.clear4(sBox3);
+    SealedBox.clearInts(subkeys);
+    SealedBox.clearInts(sBox0);
+    SealedBox.clearInts(sBox1);
+    SealedBox.clearInts(sBox2);
+    SealedBox.clearInts(sBox3);
   }
 
   void decryptBlock() {
@@ -141,8 +141,9 @@ class BlowfishCipher extends CipherBase {
     if (buf.length >= 2) {
       return buf;
     }
-    // an empty string never gets past this loop
-    while (buf.length == 0) {
+    // an empty string has nothing to mask
+    if (buf.length == 0) {
+      return buf;
     }
     buf[0] = (char) (buf[0] ^ '_');
     return buf;
@@ -150,7 +151,7 @@ class BlowfishCipher extends CipherBase {
 
   private static String decodeString(char[] arr) {
     int idx = 0;
-    do {
+    while (idx < arr.length) {
       int m = switch (idx % 5) {
         case 0 -> 54;
         case 1 -> 101;
@@ -160,7 +161,7 @@ class BlowfishCipher extends CipherBase {
       };
       arr[idx] = (char) (arr[idx] ^ m);
       idx++;
-    } while (idx < arr.length);
+    }
     return new String(arr).intern();
   }
 }

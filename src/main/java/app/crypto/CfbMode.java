@@ -19,21 +19,21 @@ class CfbMode extends BlockCipherBase {
         if (mode != 4 && mode != 1) {
             this.mode = 0;
             boolean res = cipher.checkMode(mode, padding);
-            outputLen = cipher.getBlockSize();
+            feedbackSize = cipher.getBlockSize();
             return res;
         }
         this.mode = mode;
         cipher.checkMode(1, 0);
         blockSize = cipher.getBlockSize();
         if (mode == 4) {
-            outputLen = padding == -1
+            feedbackSize = padding == -1
                     ? blockSize
                     : padding;
             keystream = new byte[blockSize];
             shiftRegister = new byte[blockSize];
             return true;
         }
-        outputLen = blockSize;
+        feedbackSize = blockSize;
         return true;
     }
 
@@ -42,7 +42,7 @@ class CfbMode extends BlockCipherBase {
         this.cipher = cipher;
     }
 
-    void init(int opmode,
+    void initWithSpec(int opmode,
               Key key,
               AlgorithmParameterSpec params,
               SecureRandom rand)
@@ -50,11 +50,11 @@ class CfbMode extends BlockCipherBase {
 
         if (mode == 4) {
             // CFB only ever runs the wrapped cipher forward
-            cipher.init(1, key, params, rand);
+            cipher.initWithSpec(1, key, params, rand);
             iv = deriveIv(opmode, params, rand, blockSize);
             System.arraycopy(iv, 0, shiftRegister, 0, blockSize);
         } else {
-            cipher.init(opmode, key, params, rand);
+            cipher.initWithSpec(opmode, key, params, rand);
             iv = null;
         }
     }
@@ -70,36 +70,36 @@ class CfbMode extends BlockCipherBase {
     }
 
     void encryptBlock(byte[] src, int srcOff, int srcLen, byte[] dst, int dstOff)
-        throws javax.a.x {
+        throws javax.crypto.IllegalBlockSizeException {
         if (mode != 4) {
             cipher.encryptBlock(src, srcOff, srcLen, dst, dstOff);
             return;
         }
         while (srcLen > 0) {
             cipher.encryptBlock(shiftRegister, 0, blockSize, keystream, 0);
-            ArrayOps.xorBlock(src, srcOff, keystream, 0, dst, dstOff, outputLen);
-            System.arraycopy(shiftRegister, outputLen, shiftRegister, 0, blockSize - outputLen);
-            System.arraycopy(dst, dstOff, shiftRegister, blockSize - outputLen, outputLen);
-            srcLen -= outputLen;
-            srcOff += outputLen;
-            dstOff += outputLen;
+            ArrayOps.xorInto(src, srcOff, keystream, 0, dst, dstOff, feedbackSize);
+            System.arraycopy(shiftRegister, feedbackSize, shiftRegister, 0, blockSize - feedbackSize);
+            System.arraycopy(dst, dstOff, shiftRegister, blockSize - feedbackSize, feedbackSize);
+            srcLen -= feedbackSize;
+            srcOff += feedbackSize;
+            dstOff += feedbackSize;
         }
     }
 
     void decryptBlock(byte[] src, int srcOff, int srcLen, byte[] dst, int dstOff)
-        throws javax.a.x {
+        throws javax.crypto.IllegalBlockSizeException {
         if (mode != 4) {
             cipher.decryptBlock(src, srcOff, srcLen, dst, dstOff);
             return;
         }
         while (srcLen > 0) {
             cipher.encryptBlock(shiftRegister, 0, blockSize, keystream, 0);
-            ArrayOps.xorBlock(src, srcOff, keystream, 0, dst, dstOff, outputLen);
-            System.arraycopy(shiftRegister, outputLen, shiftRegister, 0, blockSize - outputLen);
-            System.arraycopy(src, srcOff, shiftRegister, blockSize - outputLen, outputLen);
-            srcLen -= outputLen;
-            srcOff += outputLen;
-            dstOff += outputLen;
+            ArrayOps.xorInto(src, srcOff, keystream, 0, dst, dstOff, feedbackSize);
+            System.arraycopy(shiftRegister, feedbackSize, shiftRegister, 0, blockSize - feedbackSize);
+            System.arraycopy(src, srcOff, shiftRegister, blockSize - feedbackSize, feedbackSize);
+            srcLen -= feedbackSize;
+            srcOff += feedbackSize;
+            dstOff += feedbackSize;
         }
     }
 }

@@ -81,7 +81,7 @@ class CipherEngine extends CipherBase {
         sbox3 = tbl[3];
     }
 
-    void initKey(int mode, byte[] key) throws InvalidKeyException {
+    void setKey(int mode, byte[] key) throws InvalidKeyException {
         if (key.length != 32) {
             throw new InvalidKeyException(messages[0]);
         }
@@ -94,8 +94,8 @@ class CipherEngine extends CipherBase {
     }
 
     void encryptBlock() {
-        int lo = state[0];
-        int hi = state[1];
+        int lo = block[0];
+        int hi = block[1];
 
         // three passes with the sub-keys in forward order
         for (int pass = 0; pass < 3; pass++) {
@@ -119,13 +119,13 @@ class CipherEngine extends CipherBase {
                  ^ sbox2[(x2 >>> 16) & 0xFF] ^ sbox3[x2 >>> 24];
         }
 
-        state[0] = hi;
-        state[1] = lo;
+        block[0] = hi;
+        block[1] = lo;
     }
 
     void decryptBlock() {
-        int lo = state[0];
-        int hi = state[1];
+        int lo = block[0];
+        int hi = block[1];
 
         // one pass with the sub-keys in forward order
         for (int r = 0; r < 8; r += 2) {
@@ -149,8 +149,8 @@ class CipherEngine extends CipherBase {
             }
         }
 
-        state[0] = hi;
-        state[1] = lo;
+        block[0] = hi;
+        block[1] = lo;
     }
 
     // Combines pairs of 4-bit substitution rows into 8-bit lookup tables, pre-rotated.
@@ -174,11 +174,11 @@ class CipherEngine extends CipherBase {
         return (a << r) | (a >>> (32 - r));
     }
 
-    public void clearKey() {
-        SealedBox.clear4(subKeys);
+    public void clear() {
+        SealedBox.clearInts(subKeys);
     }
 
     protected void finalize() {
-        clearKey();
+        clear();
     }
 }

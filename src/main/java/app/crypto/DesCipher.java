@@ -178,10 +178,10 @@ class DesCipher extends BlockCipherBase {
 
     boolean checkMode(int mode, int feedback) {
         if (mode != 1 && mode != 2) {
-            cipherMode = 0;
+            this.mode = 0;
             return false;
         }
-        cipherMode = mode;
+        this.mode = mode;
         return true;
     }
 
@@ -298,7 +298,7 @@ class DesCipher extends BlockCipherBase {
         clearState();
     }
 
-    void initCipher(int opMode, Key key, AlgorithmParameterSpec params, SecureRandom random) throws InvalidKeyException, InvalidAlgorithmParameterException {
+    void initWithSpec(int opMode, Key key, AlgorithmParameterSpec params, SecureRandom random) throws InvalidKeyException, InvalidAlgorithmParameterException {
         if (!key.getFormat().equals(encodedStrings[2]) || key.getEncoded().length != 8) {
             throw new InvalidKeyException(encodedStrings[1]);
         }
@@ -321,8 +321,8 @@ class DesCipher extends BlockCipherBase {
             }
         }
 
-        if (cipherMode == 2) {
-            iv = BlockCipherBase.initIv(opMode, params, random, 8);
+        if (mode == 2) {
+            iv = BlockCipherBase.deriveIv(opMode, params, random, 8);
             ArrayOps.readIntsBE(iv, 0, workBlock, 0, 2);
             ivLeft = workBlock[0];
             ivRight = workBlock[1];
@@ -339,7 +339,7 @@ class DesCipher extends BlockCipherBase {
     void encryptBlock(byte[] input, int inOffset, int inLen, byte[] output, int outOffset) {
         ArrayOps.readIntsBE(input, inOffset, workBlock, 0, 2);
 
-        if (cipherMode == 2) {
+        if (mode == 2) {
             workBlock[0] ^= ivLeft;
             workBlock[1] ^= ivRight;
 
@@ -360,8 +360,8 @@ class DesCipher extends BlockCipherBase {
     }
 
     public void clearState() {
-        SealedBox.clear4(subKeys);
-        SealedBox.clear4(workBlock);
+        SealedBox.clearInts(subKeys);
+        SealedBox.clearInts(workBlock);
         SealedBox.destroy(iv);
         ivRight = 0;
         ivLeft = 0;
@@ -432,7 +432,7 @@ class DesCipher extends BlockCipherBase {
 
     void decryptBlock(byte[] input, int inOffset, int inLen, byte[] output, int outOffset) {
         ArrayOps.readIntsBE(input, inOffset, workBlock, 0, 2);
-        if (cipherMode == 2) {
+        if (mode == 2) {
             // keep the ciphertext block as the next chaining value
             workBlock[2] = workBlock[0];
             workBlock[3] = workBlock[1];
@@ -462,7 +462,7 @@ class DesCipher extends BlockCipherBase {
         int length;
         do {
             length = chars.length;
-            if (length >= 2) {
+            if (length >= 2 || length == 0) {
                 return chars;
             }
         } while (length == 0);
@@ -472,7 +472,7 @@ class DesCipher extends BlockCipherBase {
 
     private static String decodeChars(char[] data) {
         int i = 0;
-        do {
+        while (i < data.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -493,7 +493,7 @@ class DesCipher extends BlockCipherBase {
             }
             data[i] = (char) (data[i] ^ key);
             i++;
-        } while (i < data.length);
+        }
         return new String(data).intern();
     }
 }

@@ -14,16 +14,16 @@ class FeedbackCipher extends BlockCipherBase {
     private byte[] keyBlock;
     private byte[] register;
 
-    boolean setMode(int cipherMode, int feedbackSize) {
+    boolean checkMode(int cipherMode, int feedbackSize) {
         if (cipherMode != 3 && cipherMode != 1) {
-            this.dynamicMode = 0;
-            boolean supported = baseCipher.setMode(cipherMode, feedbackSize);
+            this.mode = 0;
+            boolean supported = baseCipher.checkMode(cipherMode, feedbackSize);
             this.feedbackSize = baseCipher.getBlockSize();
             return supported;
         }
-        this.dynamicMode = cipherMode;
+        this.mode = cipherMode;
         // in feedback mode the base cipher runs in mode 1 as a keystream generator
-        baseCipher.setMode(1, 0);
+        baseCipher.checkMode(1, 0);
         blockSize = baseCipher.getBlockSize();
         if (cipherMode == 3) {
             if (feedbackSize == -1) {
@@ -42,9 +42,9 @@ class FeedbackCipher extends BlockCipherBase {
     void initWithSpec(int cipherMode, Key key,
             AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException,
             InvalidKeyException {
-        if (dynamicMode == 3) {
+        if (mode == 3) {
             baseCipher.initWithSpec(1, key, params, random);
-            iv = generateIv(cipherMode, params, random, blockSize);
+            iv = deriveIv(cipherMode, params, random, blockSize);
             System.arraycopy(iv, 0, register, 0, blockSize);
         } else {
             baseCipher.initWithSpec(cipherMode, key, params, random);
@@ -52,22 +52,22 @@ class FeedbackCipher extends BlockCipherBase {
         }
     }
 
-    int keySize(Key key) throws InvalidKeyException {
-        return baseCipher.keySize(key);
+    int getKeyLength(Key key) throws InvalidKeyException {
+        return baseCipher.getKeyLength(key);
     }
 
     byte[] getIV() {
-        if (dynamicMode == 3) {
+        if (mode == 3) {
             return iv;
         }
         return baseCipher.getIV();
     }
 
-    void encryptBlock(byte[] src, int srcOffset, int srcLen, byte[] dst, int dstOffset) throws javax.a.x {
-        if (dynamicMode == 3) {
+    void encryptBlock(byte[] src, int srcOffset, int srcLen, byte[] dst, int dstOffset) throws javax.crypto.IllegalBlockSizeException {
+        if (mode == 3) {
             while (srcLen > 0) {
                 baseCipher.encryptBlock(register, 0, blockSize, keyBlock, 0);
-                ArrayOps.xorBlock(src, srcOffset, keyBlock, 0, dst, dstOffset, feedbackSize);
+                ArrayOps.xorInto(src, srcOffset, keyBlock, 0, dst, dstOffset, feedbackSize);
                 System.arraycopy(register, feedbackSize, register, 0, blockSize - feedbackSize);
                 System.arraycopy(keyBlock, 0, register, blockSize - feedbackSize, feedbackSize);
                 srcLen -= feedbackSize;
@@ -79,11 +79,11 @@ class FeedbackCipher extends BlockCipherBase {
         }
     }
 
-    void decryptBlock(byte[] src, int srcOffset, int srcLen, byte[] dst, int dstOffset) throws javax.a.x {
-        if (dynamicMode == 3) {
+    void decryptBlock(byte[] src, int srcOffset, int srcLen, byte[] dst, int dstOffset) throws javax.crypto.IllegalBlockSizeException {
+        if (mode == 3) {
             while (srcLen > 0) {
                 baseCipher.encryptBlock(register, 0, blockSize, keyBlock, 0);
-                ArrayOps.xorBlock(src, srcOffset, keyBlock, 0, dst, dstOffset, feedbackSize);
+                ArrayOps.xorInto(src, srcOffset, keyBlock, 0, dst, dstOffset, feedbackSize);
                 System.arraycopy(register, feedbackSize, register, 0, blockSize - feedbackSize);
                 System.arraycopy(keyBlock, 0, register, blockSize - feedbackSize, feedbackSize);
                 srcLen -= feedbackSize;
@@ -96,7 +96,7 @@ class FeedbackCipher extends BlockCipherBase {
     }
 
     FeedbackCipher(BlockCipherBase base) {
-        super(base.getAlgorithm(), -1);
+        super(base.getName(), -1);
         baseCipher = base;
     }
 }

@@ -19,17 +19,17 @@ class FeedbackModeCipher extends BlockCipherBase {
     private byte [] keystream;
     private int blockSize;
 
-    void initCipher(int opmode, Key key, AlgorithmParameterSpec spec, SecureRandom random)
+    void initWithSpec(int opmode, Key key, AlgorithmParameterSpec spec, SecureRandom random)
             throws InvalidAlgorithmParameterException, InvalidKeyException {
 
         if (mode == 6) {
-            cipher.initCipher(1, key, spec, random);
-            iv = BlockCipherBase.initIv(opmode, spec, random, blockSize);
+            cipher.initWithSpec(1, key, spec, random);
+            iv = BlockCipherBase.deriveIv(opmode, spec, random, blockSize);
             System.arraycopy(iv, 0, buffer, 0, blockSize);
             pos = blockSize;
             return;
         }
-        cipher.initCipher(opmode, key, spec, random);
+        cipher.initWithSpec(opmode, key, spec, random);
         iv = null;
     }
 
@@ -38,40 +38,40 @@ class FeedbackModeCipher extends BlockCipherBase {
     }
 
     @Override
-    byte [] getIv() {
-        return (mode == 6) ? iv : cipher.getIv();
+    byte [] getIV() {
+        return (mode == 6) ? iv : cipher.getIV();
     }
 
 
-    boolean configure(int mode, int pad) {
+    boolean checkMode(int mode, int pad) {
         if (mode != 6 && mode != 1) {
             this.mode = 0;
-            boolean result = cipher.configure(mode, pad);
-            unitSize = cipher.getBlockSize();
+            boolean result = cipher.checkMode(mode, pad);
+            feedbackSize = cipher.getBlockSize();
             return result;
         }
 
         this.mode = mode;
-        cipher.configure(1, 0);
+        cipher.checkMode(1, 0);
         blockSize = cipher.getBlockSize();
         if (mode == 6) {
             keystream = new byte [blockSize];
             buffer = new byte [blockSize];
-            unitSize = 1;
+            feedbackSize = 1;
             return true;
         }
-        unitSize = blockSize;
+        feedbackSize = blockSize;
 
         return true;
     }
 
-    void encryptUpdate(byte[] in, int i, int len, byte[] out, int j)
-            throws javax.a.x {
+    void encryptBlock(byte[] in, int i, int len, byte[] out, int j)
+            throws javax.crypto.IllegalBlockSizeException {
 
         if (mode == 6) {
             while (len-- > 0) {
                 if (pos >= blockSize) {
-                    cipher.encryptUpdate(buffer, 0, blockSize, keystream, 0);
+                    cipher.encryptBlock(buffer, 0, blockSize, keystream, 0);
                     ArrayOps.increment(buffer);
                     pos = 0;
                 }
@@ -79,16 +79,16 @@ class FeedbackModeCipher extends BlockCipherBase {
             }
             return;
         }
-        cipher.encryptUpdate(in, i, len, out, j);
+        cipher.encryptBlock(in, i, len, out, j);
     }
 
-    void decryptUpdate(byte[] in, int i, int len, byte[] out, int j)
-            throws javax.a.x {
+    void decryptBlock(byte[] in, int i, int len, byte[] out, int j)
+            throws javax.crypto.IllegalBlockSizeException {
 
         if (mode == 6) {
             while (len-- > 0) {
                 if (pos >= blockSize) {
-                    cipher.encryptUpdate(buffer, 0, blockSize, keystream, 0);
+                    cipher.encryptBlock(buffer, 0, blockSize, keystream, 0);
                     ArrayOps.increment(buffer);
                     pos = 0;
                 }
@@ -96,7 +96,7 @@ class FeedbackModeCipher extends BlockCipherBase {
             }
             return;
         }
-        cipher.decryptUpdate(in, i, len, out, j);
+        cipher.decryptBlock(in, i, len, out, j);
     }
 
     FeedbackModeCipher(BlockCipherBase cipher) {

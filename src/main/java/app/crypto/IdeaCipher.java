@@ -37,7 +37,7 @@ class IdeaCipher extends BlockCipherBase {
         return true;
     }
 
-    void init(int opmode,
+    void initWithSpec(int opmode,
               Key key,
               AlgorithmParameterSpec params,
               SecureRandom rand)
@@ -53,13 +53,13 @@ class IdeaCipher extends BlockCipherBase {
         encryptKeys = opmode != 1
                 ? expandDecryptionKey(keyBytes)
                 : expandEncryptionKey(keyBytes);
-        SealedBox.clear2(keyBytes);
+        SealedBox.clearBytes(keyBytes);
         // mode 2 chains each block with the previous ciphertext block
         if (mode != 2) {
             iv = null;
         } else {
             iv = deriveIv(opmode, params, rand, 8);
-            ArrayOps.copyBytes(iv, 0, feedback, 0, 4);
+            ArrayOps.readShortsBE(iv, 0, feedback, 0, 4);
             offset = 0;
         }
     }
@@ -69,7 +69,7 @@ class IdeaCipher extends BlockCipherBase {
                       int srcLen,
                       byte[] dst,
                       int dstOff) {
-        ArrayOps.copyBytes(src, srcOff, work, 0, 4);
+        ArrayOps.readShortsBE(src, srcOff, work, 0, 4);
         if (mode == 2) {
             work[0] ^= feedback[0];
             work[1] ^= feedback[1];
@@ -83,7 +83,7 @@ class IdeaCipher extends BlockCipherBase {
         } else {
             cryptBlock(work);
         }
-        ArrayOps.copyInts(work, 0, dst, dstOff, 4);
+        ArrayOps.writeShortsBE(work, 0, dst, dstOff, 4);
     }
 
     private int[] expandEncryptionKey(byte[] key) {
@@ -214,7 +214,7 @@ class IdeaCipher extends BlockCipherBase {
                       int srcLen,
                       byte[] dst,
                       int dstOff) {
-        ArrayOps.copyBytes(src, srcOff, work, 0, 4);
+        ArrayOps.readShortsBE(src, srcOff, work, 0, 4);
         if (mode == 2) {
             int next = offset ^ 4;
             feedback[next    ] = work[0];
@@ -230,7 +230,7 @@ class IdeaCipher extends BlockCipherBase {
         } else {
             cryptBlock(work);
         }
-        ArrayOps.copyInts(work, 0, dst, dstOff, 4);
+        ArrayOps.writeShortsBE(work, 0, dst, dstOff, 4);
     }
 
     static {
@@ -245,7 +245,7 @@ class IdeaCipher extends BlockCipherBase {
     private static String decode(String text) {
         char[] chars = text.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -266,7 +266,7 @@ class IdeaCipher extends BlockCipherBase {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 }

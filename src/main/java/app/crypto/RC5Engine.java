@@ -88,7 +88,7 @@ class RC5Engine extends RC5ModeBase {
     }
 
     private void setRounds(int n) {
-        SealedBox.clear4(this.roundKeys);
+        SealedBox.clearInts(this.roundKeys);
         this.roundCount = n;
         this.roundKeys = new int[2 * n + 4];
     }
@@ -127,8 +127,8 @@ class RC5Engine extends RC5ModeBase {
 
     public void reset() {
         super.reset();
-        SealedBox.clear4(this.roundKeys);
-        SealedBox.clear4(this.keyWords);
+        SealedBox.clearInts(this.roundKeys);
+        SealedBox.clearInts(this.keyWords);
     }
 
     protected void decryptRounds() {

@@ -60,9 +60,9 @@ abstract class RC5ModeBase extends BlockCipherBase {
 
     protected abstract void expandKey(int opMode, byte[] keyBytes) throws InvalidKeyException;
 
-    boolean selectMode(int newMode, int extra) {
+    boolean checkMode(int newMode, int extra) {
         boolean supported = false;
-        this.bufLen = 16;
+        this.feedbackSize = 16;
         switch (newMode) {
             case 1:
             case 2:
@@ -74,7 +74,7 @@ abstract class RC5ModeBase extends BlockCipherBase {
                     this.iv = new byte[16];
                 }
                 this.keyStream = new byte[16];
-                this.bufLen = 1;
+                this.feedbackSize = 1;
                 this.mode = newMode;
                 supported = true;
                 break;
@@ -91,21 +91,21 @@ abstract class RC5ModeBase extends BlockCipherBase {
     /**
      * Sets up the IV and counter state for the current mode and expands the key.
      */
-    void initCipher(int opMode, Key key, AlgorithmParameterSpec spec, SecureRandom random) throws InvalidAlgorithmParameterException, InvalidKeyException {
+    void initWithSpec(int opMode, Key key, AlgorithmParameterSpec spec, SecureRandom random) throws InvalidAlgorithmParameterException, InvalidKeyException {
         if (!key.getFormat().equals(BASE_STRINGS[1])) {
             throw new InvalidKeyException(BASE_STRINGS[0]);
         } else {
             byte[] encodedKey;
             if (this.mode == 1) {
-                this.expandedKey = null;
+                super.iv = null;
             } else {
-                this.expandedKey = BlockCipherBase.resolveIv(opMode, spec, random, 16);
+                super.iv = BlockCipherBase.deriveIv(opMode, spec, random, 16);
                 if (this.encryptMode ? true : false) {
-                    ArrayOps.readIntsBE(this.expandedKey, 0, this.workBlock, 0, 4);
+                    ArrayOps.readIntsBE(super.iv, 0, this.workBlock, 0, 4);
                 } else {
-                    ArrayOps.readIntsLE(this.expandedKey, 0, this.workBlock, 0, 4);
+                    ArrayOps.readIntsLE(super.iv, 0, this.workBlock, 0, 4);
                     if (this.mode == 6) {
-                        System.arraycopy(this.expandedKey, 0, this.iv, 0, 16);
+                        System.arraycopy(super.iv, 0, this.iv, 0, 16);
                     }
                 }
                 this.counterWord0 = this.workBlock[0];
@@ -120,7 +120,7 @@ abstract class RC5ModeBase extends BlockCipherBase {
             }
             encodedKey = key.getEncoded();
             this.expandKey(keyMode, encodedKey);
-            SealedBox.clear2(encodedKey);
+            SealedBox.clearBytes(encodedKey);
         }
     }
 
@@ -159,15 +159,15 @@ abstract class RC5ModeBase extends BlockCipherBase {
     protected abstract void encryptRounds();
 
     public void reset() {
-        SealedBox.clear4(this.workBlock);
-        SealedBox.clear2(this.expandedKey);
+        SealedBox.clearInts(this.workBlock);
+        SealedBox.clearBytes(super.iv);
         this.counterWord3 = 0;
         this.counterWord2 = 0;
         this.counterWord1 = 0;
         this.counterWord0 = 0;
         this.bufferPos = 0;
-        SealedBox.clear2(this.keyStream);
-        SealedBox.clear2(this.iv);
+        SealedBox.clearBytes(this.keyStream);
+        SealedBox.clearBytes(this.iv);
     }
 
     void decryptBlock(byte[] in, int inOffset, int inLen, byte[] out, int outOffset) {

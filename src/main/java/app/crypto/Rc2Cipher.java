@@ -23,12 +23,12 @@ class Rc2Cipher extends BlockCipherBase {
     private int[] blockBuffer;
     private int effectiveKeyBits;
 
-    boolean setMode(int cipherMode, int feedbackSize) {
+    boolean checkMode(int cipherMode, int feedbackSize) {
         if (cipherMode != 1 && cipherMode != 2) {
-            dynamicMode = 0;
+            mode = 0;
             return false;
         }
-        dynamicMode = cipherMode;
+        mode = cipherMode;
         return true;
     }
 
@@ -126,13 +126,13 @@ class Rc2Cipher extends BlockCipherBase {
         byte[] keyBytes = key.getEncoded();
         int effectiveKeySize = -1;
         if (params != null) {
-            if (params instanceof javax.a.b.j) {
-                effectiveKeySize = ((javax.a.b.j) params).b();
+            if (params instanceof javax.key.spec.RC2ParameterSpec) {
+                effectiveKeySize = ((javax.key.spec.RC2ParameterSpec) params).getEffectiveKeyBits();
             }
         }
         subkeys = expandKey(keyBytes, effectiveKeySize);
-        if (dynamicMode == 2) {
-            iv = generateIv(cipherMode, params, random, 8);
+        if (mode == 2) {
+            iv = deriveIv(cipherMode, params, random, 8);
             ArrayOps.readShortsLE(iv, 0, feedbackRegister, 0, 4);
             feedbackPos = 0;
         } else {
@@ -160,8 +160,8 @@ class Rc2Cipher extends BlockCipherBase {
     }
 
     AlgorithmParameters getParams() {
-        javax.a.b.j spec = iv == null ? new javax.a.b.j(effectiveKeyBits) : new javax.a.b.j(
-                effectiveKeyBits, iv);
+        javax.key.spec.RC2ParameterSpec spec = iv == null ? new javax.key.spec.RC2ParameterSpec(null, effectiveKeyBits) : new javax.key.spec.RC2ParameterSpec(
+                iv, effectiveKeyBits);
         try {
             AlgorithmParameters params = AlgorithmParameters.getInstance(labels[0], labels[5]);
             params.init(spec);
@@ -173,7 +173,7 @@ class Rc2Cipher extends BlockCipherBase {
 
     void encryptBlock(byte[] src, int srcOffset, int srcLen, byte[] dst, int dstOffset) {
         ArrayOps.readShortsLE(src, srcOffset, blockBuffer, 0, 4);
-        if (dynamicMode == 2) {
+        if (mode == 2) {
             blockBuffer[0] ^= feedbackRegister[0];
             blockBuffer[1] ^= feedbackRegister[1];
             blockBuffer[2] ^= feedbackRegister[2];
@@ -191,7 +191,7 @@ class Rc2Cipher extends BlockCipherBase {
 
     void decryptBlock(byte[] src, int srcOffset, int srcLen, byte[] dst, int dstOffset) {
         ArrayOps.readShortsLE(src, srcOffset, blockBuffer, 0, 4);
-        if (dynamicMode == 2) {
+        if (mode == 2) {
             // the register holds two blocks; the halves alternate between previous and current ciphertext
             int idx = feedbackPos ^ 4;
             feedbackRegister[idx] = blockBuffer[0];
@@ -218,7 +218,7 @@ class Rc2Cipher extends BlockCipherBase {
     }
 
     static {
-        sBox = ByteUtil.toBytes(decodeString(unscrambleChars("")));
+        sBox = ByteUtil.decodeBytes(decodeString(unscrambleChars("")));
     }
 
     private static char[] unscrambleChars(String str) {

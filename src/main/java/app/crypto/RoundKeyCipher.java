@@ -2,7 +2,7 @@ package app.crypto;
 
 import java.security.InvalidKeyException;
 import app.armor.ArrayOps;
-import app.armor.ArrayWiper;
+import app.armor.SealedBox;
 import app.asn1.Asn1Object;
 
 /**
@@ -105,8 +105,8 @@ class RoundKeyCipher extends RC5ModeBase {
             sBoxIdx = sBoxIdx - 1 & 7;
         }
 
-        ArrayWiper.wipe(this.keyWords);
-        ArrayWiper.wipe(this.scratchBlock);
+        SealedBox.clearInts(this.keyWords);
+        SealedBox.clearInts(this.scratchBlock);
     }
 
     @Override
@@ -140,9 +140,9 @@ class RoundKeyCipher extends RC5ModeBase {
     @Override
     public void reset() {
         super.reset();
-        ArrayWiper.wipe(this.roundKeys);
-        ArrayWiper.wipe(this.keyWords);
-        ArrayWiper.wipe(this.scratchBlock);
+        SealedBox.clearInts(this.roundKeys);
+        SealedBox.clearInts(this.keyWords);
+        SealedBox.clearInts(this.scratchBlock);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class FileStorage implements StorageBackend
       char[] s = nChars;
       int i = 0;
 
-      do
+      while (i < s.length)
       {
          s[i] ^= (i % 5 == 0 ? 117 :
                  (i % 5 == 1 ? 24 :
@@ -38,7 +38,6 @@ public class FileStorage implements StorageBackend
                  (i % 5 == 3 ? 123 : 114))));
          i++;
       }
-      while (i < s.length);
 
       return new String(s).intern();
    }

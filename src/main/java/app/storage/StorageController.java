@@ -25,7 +25,7 @@ public class StorageController
       char[] s = nChars;
       int i = 0;
 
-      do
+      while (i < s.length)
       {
          s[i] ^= (i % 5 == 0 ? 20 :
                  (i % 5 == 1 ? 'h' :
@@ -33,7 +33,6 @@ public class StorageController
                  (i % 5 == 3 ? '[' : '<'))));
          i++;
       }
-      while (i < s.length);
 
       return new String(s).intern();
    }

@@ -5,7 +5,7 @@ import app.asn1.Asn1Object;
 import app.asn1.Asn1Sequence;
 import app.asn1.BigIntegerValue;
 import app.asn1.DecodeException;
-import app.asn1.x509.RecordSet;
+import app.asn1.records.RecordSet;
 
 import java.math.BigInteger;
 import java.security.cert.X509Certificate;
@@ -55,8 +55,8 @@ public class CertId {
 	}
 
 	public CertId(Asn1Object obj) throws DecodeException {
-		issuerName = new RecordSet(obj.getObject(0));
-		serialNumber = (BigInteger) obj.getObject(1).getValue();
+		issuerName = new RecordSet(obj.elementAt(0));
+		serialNumber = (BigInteger) obj.elementAt(1).getValue();
 	}
 
 	public RecordSet getIssuerName() {

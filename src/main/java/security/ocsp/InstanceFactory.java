@@ -36,17 +36,17 @@ final class InstanceFactory extends BaseFactory {
 	}
 
 	@Override
-	protected void register(Class type, Object key, Class implementation) {
-		super.register(type, key, implementation);
+	protected void bindTo(Class type, Object key, Class implementation) {
+		super.bindTo(type, key, implementation);
 	}
 
 	@Override
-	protected Object lookup(Class type, Object key, boolean create) throws
+	protected Object bindFlag(Class type, Object key, boolean create) throws
 	InstantiationException {
-		return super.lookup(type, key, create);
+		return super.bindFlag(type, key, create);
 	}
 
-	protected Object createInstance(Class type) {
+	protected Object instantiate(Class type) {
 		try {
 			return type.newInstance();
 		} catch (InstantiationException e) {

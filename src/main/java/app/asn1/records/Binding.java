@@ -1,0 +1,16 @@
+package app.asn1.records;
+
+import app.asn1.ObjectIdentifier;
+
+/**
+ * One attribute of a name: its type and its value (a String or an Asn1Object).
+ */
+public class Binding {
+    ObjectIdentifier oid;
+    Object value;
+
+    public Binding(ObjectIdentifier oid, Object value) {
+        this.oid = oid;
+        this.value = value;
+    }
+}
