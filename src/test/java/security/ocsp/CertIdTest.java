@@ -1,0 +1,56 @@
+package security.ocsp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import app.asn1.ByteDecoder;
+import app.asn1.ByteDecoderTest;
+import app.asn1.ObjectIdentifier;
+import app.asn1.records.Binding;
+import app.asn1.records.Record;
+import app.asn1.records.RecordSet;
+import app.asn1.x509.CertificateId;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.HexFormat;
+import org.junit.Test;
+
+public class CertIdTest {
+
+    @Test
+    public void certIdEncodesAndReadsBack() throws Exception {
+        Record cn = new Record();
+        cn.add(new Binding(ObjectIdentifier.wellKnownOid89, "Test CA"));
+        RecordSet issuer = new RecordSet();
+        issuer.add(cn);
+        CertId id = new CertId(issuer, BigInteger.valueOf(4711));
+        byte[] der = id.encode().getEncoded();
+        assertEquals("3015" + "300f310d300b0600130754657374204341" + "02021267", HexFormat.of().formatHex(der));
+        ByteDecoderTest.registerTypes();
+        CertId back = new CertId(ByteDecoder.decode(der));
+        assertEquals(id, back);
+        assertEquals(id.hashCode(), back.hashCode());
+        assertFalse(id.equals(new CertId(issuer, BigInteger.valueOf(4712))));
+        assertTrue(back.toString().contains("4711"));
+    }
+
+    @Test
+    public void certIdListDigestsPerCertId() throws Exception {
+        CertificateId sha = new CertificateId("SHA-256", new byte[] {1}, new byte[] {2}, BigInteger.ONE);
+        CertificateId other = new CertificateId("SHA-256", new byte[] {1}, new byte[] {2}, BigInteger.TEN);
+        CertIdList list = new CertIdList(null, new CertificateId[] {sha});
+        assertNull(list.getHash(sha));
+        list.update(sha, new byte[] {'a', 'b'});
+        list.update(new CertificateId("SHA-256", new byte[] {1}, new byte[] {2}, BigInteger.ONE), new byte[] {'c'});
+        assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(new byte[] {'a', 'b', 'c'}), list.getHash(sha));
+        assertFalse(list.contains(other));
+        assertThrows(NoSuchAlgorithmException.class, () -> list.getHash(other));
+        list.putEntry(other, new byte[] {9});
+        assertArrayEquals(new byte[] {9}, list.getHash(other));
+    }
+}
