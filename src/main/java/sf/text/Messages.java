@@ -6,7 +6,7 @@ import java.util.Properties;
 import sf.util.ErrorReporter;
 
 /**
- * Texts by key, read from Messages.properties beside this class when there is one.
+ * Texts by key, read from a properties file named after the class, beside it, when there is one.
  */
 public class Messages {
 
@@ -14,9 +14,9 @@ public class Messages {
 
     private final Properties texts = new Properties();
 
-    private Messages() {
+    protected Messages() {
         try {
-            InputStream in = Messages.class.getResourceAsStream("Messages.properties");
+            InputStream in = getClass().getResourceAsStream(getClass().getSimpleName() + ".properties");
             if (in != null) {
                 texts.load(in);
                 in.close();

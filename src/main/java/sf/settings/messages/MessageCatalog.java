@@ -1,29 +1,15 @@
 package sf.settings.messages;
 
-import java.io.InputStream;
-import java.util.Properties;
-
-import sf.util.ErrorReporter;
+import sf.text.Messages;
 
 /**
  * Texts by key, read from MessageCatalog.properties beside this class when there is one.
  */
-public class MessageCatalog {
+public class MessageCatalog extends Messages {
 
     private static MessageCatalog instance = null;
 
-    private final Properties texts = new Properties();
-
     private MessageCatalog() {
-        try {
-            InputStream in = MessageCatalog.class.getResourceAsStream("MessageCatalog.properties");
-            if (in != null) {
-                texts.load(in);
-                in.close();
-            }
-        } catch (Exception e) {
-            ErrorReporter.reportException(e);
-        }
     }
 
     public static synchronized MessageCatalog getInstance() {
@@ -37,6 +23,6 @@ public class MessageCatalog {
      * @return the text for the key, or the key itself when none is known
      */
     public String get(String key) {
-        return texts.getProperty(key, key);
+        return getString(key);
     }
 }
