@@ -13,6 +13,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRL;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * A PKCS#7 bundle of certificates and CRLs, read with the JDK's own factory.
@@ -21,13 +22,14 @@ import java.util.Iterator;
 public class CertificateStoreReader {
   private final byte[] data;
   private final CertificateFactory factory;
+  private final List certificates;
 
   public CertificateStoreReader(final InputStream in) throws IOException {
     this.data = ByteUtil.readAll(in);
     try {
       this.factory = CertificateFactory.getInstance("X.509", "SUN");
-      // the JDK reads bare certificates too: only a PKCS#7 bundle makes a PKCS7 path
-      this.factory.generateCertPath(new ByteArrayInputStream(this.data), "PKCS7");
+      // the JDK reads bare certificates too: only a PKCS#7 bundle makes a PKCS7 path, which holds its certificates
+      this.certificates = this.factory.generateCertPath(new ByteArrayInputStream(this.data), "PKCS7").getCertificates();
     } catch (GeneralSecurityException e) {
       throw new IOException(e.getMessage(), e);
     }
@@ -35,11 +37,9 @@ public class CertificateStoreReader {
 
   public CertificateImpl[] readCertificates() throws IOException {
     try {
-      final Collection c = this.factory.generateCertificates(new ByteArrayInputStream(this.data));
-      final CertificateImpl[] certs = new CertificateImpl[c.size()];
-      final Iterator it = c.iterator();
+      final CertificateImpl[] certs = new CertificateImpl[this.certificates.size()];
       for (int i = 0; i < certs.length; i++) {
-        certs[i] = new CertificateImpl(new ByteArrayInputStream(((Certificate) it.next()).getEncoded()));
+        certs[i] = new CertificateImpl(new ByteArrayInputStream(((Certificate) this.certificates.get(i)).getEncoded()));
       }
       return certs;
     } catch (GeneralSecurityException e) {
