@@ -173,7 +173,7 @@ public class Tag implements Cloneable {
                 tag = TAG_5;
             if (tag.kind == 128) {
                 Asn1Object result = (Asn1Object) factory.bindFlag(rootClass, TAG_0_CONTEXT, false);
-                result.tag.code = tag.code;
+                result.tag = (Tag) tag.clone();
                 return result;
             }
         }

@@ -55,6 +55,7 @@ class CertIdList extends Vector {
 			// only streams with a freshly created digest are wrapped
 			if (clear || entry.messageDigest == null) {
 				entry.messageDigest = entry.certId.newDigest();
+				entry.digest = null;
 				stream = new DigestInputStream(stream, entry.messageDigest);
 			}
 		}

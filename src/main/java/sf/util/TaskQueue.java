@@ -48,7 +48,7 @@ public class TaskQueue {
             while ((task = next()) != null) {
                 try {
                     task.run(Thread.currentThread());
-                } catch (RuntimeException e) {
+                } catch (Throwable e) {
                     ErrorReporter.reportException(e);
                 }
             }

@@ -52,6 +52,15 @@ public class TagTest {
     public void unregisteredTagsCannotBeCreated() {
         // Tag's own registrations name hidden classes: they load as null and are skipped
         assertThrows(InstantiationException.class, () -> Tag.create(Tag.TAG_30));
+    }
+
+    @Test
+    public void contextTagIsTheTagReadAndChangesNoOther() throws Exception {
         assertThrows(InstantiationException.class, () -> Tag.create(new Tag(3, "", 128)));
+        Tag.register(new Tag(0, "", 128), Asn1Sequence.class);
+        Tag.register(Tag.TAG_2, BigIntegerValue.class);
+        Asn1Object decoded = ByteDecoder.decode(HexFormat.of().parseHex("a303020105"));
+        assertEquals("a303020105", HexFormat.of().formatHex(decoded.getEncoded()));
+        assertEquals("3000", HexFormat.of().formatHex(new Asn1Sequence().getEncoded()));
     }
 }

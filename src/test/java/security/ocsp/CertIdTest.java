@@ -14,6 +14,7 @@ import app.asn1.records.Binding;
 import app.asn1.records.Record;
 import app.asn1.records.RecordSet;
 import app.asn1.x509.CertificateId;
+import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -52,5 +53,10 @@ public class CertIdTest {
         assertThrows(NoSuchAlgorithmException.class, () -> list.getHash(other));
         list.putEntry(other, new byte[] {9});
         assertArrayEquals(new byte[] {9}, list.getHash(other));
+        // a wrapped stream digests what is read through it, each time anew
+        for (String data : new String[] {"xy", "z"}) {
+            list.wrapStream(new ByteArrayInputStream(data.getBytes()), true).readAllBytes();
+            assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(data.getBytes()), list.getHash(sha));
+        }
     }
 }

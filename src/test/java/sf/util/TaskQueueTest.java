@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
@@ -45,6 +47,31 @@ public class TaskQueueTest {
         release.countDown();
         done.await();
         assertEquals(Arrays.asList("t1true", "t2true", "t3true", "t4true", "after"), log);
+    }
+
+    @Test(timeout = 5000)
+    public void anErrorIsReportedAndLaterTasksStillRun() throws Exception {
+        final List<String> log = new Vector<String>();
+        final CountDownLatch done = new CountDownLatch(1);
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream stderr = System.err;
+        System.setErr(new PrintStream(err, true));
+        try {
+            TaskQueue q = new TaskQueue(1);
+            q.add(t -> log.add("before"));
+            q.add(t -> {
+                throw new AssertionError("task failed");
+            });
+            q.add(t -> {
+                log.add("after");
+                done.countDown();
+            });
+            done.await();
+        } finally {
+            System.setErr(stderr);
+        }
+        assertEquals(Arrays.asList("before", "after"), log);
+        assertTrue(err.toString(), err.toString().contains("task failed"));
     }
 
     @Test
