@@ -1,5 +1,8 @@
 package certificates;
 
+import app.armor.FactoryException;
+import app.asn1.ByteDecoder;
+import app.asn1.records.RecordSet;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
@@ -18,10 +21,12 @@ import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.Set;
+import javax.security.auth.x500.X500Principal;
 
 /**
  * One X.509 certificate, parsed by the JDK's own factory (never the
- * application's: that one builds this class) and answered from it.
+ * application's: that one builds this class) and answered from it. Its
+ * issuer and subject are RecordSets read from their encodings.
  */
 public class CertificateImpl extends X509Certificate implements app.security.Certificate {
   private final X509Certificate cert;
@@ -51,11 +56,19 @@ public class CertificateImpl extends X509Certificate implements app.security.Cer
   }
 
   public Principal getIssuerDN() {
-    return this.cert.getIssuerDN();
+    return toRecordSet(this.cert.getIssuerX500Principal());
   }
 
   public Principal getSubjectDN() {
-    return this.cert.getSubjectDN();
+    return toRecordSet(this.cert.getSubjectX500Principal());
+  }
+
+  private static RecordSet toRecordSet(final X500Principal name) {
+    try {
+      return new RecordSet(ByteDecoder.decode(name.getEncoded()));
+    } catch (IOException e) {
+      throw new FactoryException(e);
+    }
   }
 
   public Date getNotBefore() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import app.armor.ByteUtil;
+import app.asn1.records.RecordSet;
 import app.parsing.CertificateStoreReader;
 
 import java.io.ByteArrayInputStream;
@@ -74,8 +75,9 @@ public class CertificateFactoryTest {
         assertTrue(c instanceof CertificateImpl);
         X509Certificate x = (X509Certificate) c;
         assertArrayEquals(expected.getEncoded(), x.getEncoded());
-        assertEquals(expected.getSubjectDN(), x.getSubjectDN());
-        assertEquals(expected.getIssuerDN(), x.getIssuerDN());
+        // issuer and subject are RecordSets that encode as read and show their values as text
+        assertArrayEquals(expected.getSubjectX500Principal().getEncoded(), ((RecordSet) x.getSubjectDN()).encode().getEncoded());
+        assertTrue(x.getIssuerDN().getName(), x.getIssuerDN().getName().endsWith("=Test CA"));
         assertEquals(BigInteger.valueOf(2), x.getSerialNumber());
         assertEquals(expected.getNotBefore(), x.getNotBefore());
         assertEquals(expected.getNotAfter(), x.getNotAfter());

@@ -55,5 +55,8 @@ public class ExpressionParserTest {
         assertEquals(name.hashCode(), back.hashCode());
         assertFalse(name.equals(name("Other")));
         assertTrue(back.getName(), back.getName().contains("Z\u00fcrich") && back.getName().contains("Test"));
+        // a String value outside PrintableString is written as a UTF8String
+        RecordSet lodz = new RecordSet(ByteDecoder.decode(name("\u0141\u00f3d\u017a").encode().getEncoded()));
+        assertTrue(lodz.getName(), lodz.getName().contains("\u0141\u00f3d\u017a"));
     }
 }

@@ -1,5 +1,6 @@
 package app.asn1.records;
 
+import app.asn1.Asn1Object;
 import app.asn1.ObjectIdentifier;
 
 /**
@@ -8,6 +9,8 @@ import app.asn1.ObjectIdentifier;
 public class Binding {
     ObjectIdentifier oid;
     Object value;
+    // the SEQUENCE { type, value } this was read from, if any: it encodes as read
+    Asn1Object pair;
 
     public Binding(ObjectIdentifier oid, Object value) {
         this.oid = oid;

@@ -3,11 +3,16 @@ package app.asn1.records;
 import app.armor.FactoryException;
 import app.asn1.Asn1Object;
 import app.asn1.Asn1Sequence;
+import app.asn1.BytesValue;
 import app.asn1.ObjectIdentifier;
 import app.asn1.StrictNodeList;
+import app.asn1.StringValue2;
 import app.asn1.Token;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.Principal;
 import java.util.Arrays;
 import java.util.Vector;
@@ -21,17 +26,48 @@ public class RecordSet implements Principal {
     public RecordSet() {
     }
 
-    /** Reads a name from its decoded (typed) form. */
+    /**
+     * Reads a name from its decoded form, typed or left as BytesValue nodes.
+     * Each pair is kept as decoded, so that the name encodes as it was read.
+     */
     public RecordSet(Asn1Object name) {
         for (int i = 0; i < name.size(); i++) {
             Asn1Object set = name.elementAt(i);
             Record record = new Record();
             for (int j = 0; j < set.size(); j++) {
                 Asn1Object pair = set.elementAt(j);
-                record.add(new Binding((ObjectIdentifier) pair.elementAt(0), pair.elementAt(1)));
+                Binding binding = new Binding(toOid(pair.elementAt(0)), toText(pair.elementAt(1)));
+                binding.pair = pair;
+                record.add(binding);
             }
             add(record);
         }
+    }
+
+    // an attribute type left as a BytesValue is read by ObjectIdentifier itself
+    private static ObjectIdentifier toOid(Asn1Object type) {
+        if (type instanceof ObjectIdentifier)
+            return (ObjectIdentifier) type;
+        final byte[] content = (byte[]) type.getValue();
+        try {
+            return new ObjectIdentifier() {
+                {
+                    readFrom(content.length, new ByteArrayInputStream(content));
+                }
+            };
+        } catch (IOException e) {
+            throw new FactoryException(e);
+        }
+    }
+
+    // the text of a string value left as a BytesValue; any other value as it is
+    private static Object toText(Asn1Object value) {
+        Object content = value.getValue();
+        if (!(value instanceof BytesValue) || !(content instanceof byte[]))
+            return value;
+        int code = ((BytesValue) value).getType().getCode();
+        return new String((byte[]) content, code == 30 ? StandardCharsets.UTF_16BE
+                : code == 28 ? Charset.forName("UTF-32BE") : StandardCharsets.UTF_8);
     }
 
     public void add(Record record) {
@@ -45,10 +81,15 @@ public class RecordSet implements Principal {
             StrictNodeList set = new StrictNodeList(true);
             for (int j = 0; j < bindings.size(); j++) {
                 Binding binding = (Binding) bindings.elementAt(j);
+                if (binding.pair != null) {
+                    set.add(binding.pair);
+                    continue;
+                }
                 Asn1Sequence pair = new Asn1Sequence();
                 pair.add(binding.oid);
-                pair.add(binding.value instanceof String
-                        ? new Token((String) binding.value) : (Asn1Object) binding.value);
+                String text = binding.value instanceof String ? (String) binding.value : null;
+                pair.add(text == null ? (Asn1Object) binding.value
+                        : Token.isValidName(text) ? new Token(text) : new StringValue2(text));
                 set.add(pair);
             }
             name.add(set);
