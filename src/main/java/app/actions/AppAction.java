@@ -160,7 +160,7 @@ public abstract class AppAction extends AbstractAction
             if  ((nName.equals(THIRD_BLANK_KEY) == false))
                 if ((nName.equals(SECOND_BLANK_KEY) == false))
                     if ((nName.equals(FIRST_BLANK_KEY) == false))
-                        return ;
+                        lTmp = (String)getValue(NAME_KEY);
                     else
                         lTmp = (String)getValue(NAME_KEY);
                 else

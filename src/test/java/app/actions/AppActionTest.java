@@ -1,8 +1,11 @@
 package app.actions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -27,6 +30,19 @@ public class AppActionTest {
     @Test
     public void actionPerformedWithoutListeners() {
         new Action().actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "cmd"));
+    }
+
+    @Test
+    public void setNameStoresTheNameAndTellsTheListeners() {
+        Action action = new Action();
+        List<Object> changes = new ArrayList<>();
+        List<Object> values = new ArrayList<>();
+        action.addPropertyChangeListener(e -> changes.add(e.getNewValue()));
+        action.setValueListener((name, value) -> values.add(value));
+        action.setName("Open");
+        assertEquals("Open", action.getName());
+        assertTrue(changes.contains("Open"));
+        assertEquals(List.of("Open"), values);
     }
 
     /** The listener class name is a hidden string. */
