@@ -132,7 +132,7 @@ public class ArmorInputStream extends Base64InputStream
     public ArmorInputStream(InputStream in)
             throws IOException
     {
-        super(new BufferedInputStream(in, 100), true);
+        super(new BufferedInputStream(in, 100), false);
 
         this.decodeTable[45] = -3;
         this.lineBuffer = new StringBuffer();
@@ -141,8 +141,8 @@ public class ArmorInputStream extends Base64InputStream
 
         int firstChar = this.in.read();
         this.in.reset();
-        if (!((firstChar == 45) || ((firstChar >= 65) && (firstChar <= 77)) || (
-                (firstChar >= 103) && (firstChar <= 122)))) {
+        if (!((firstChar == 45) || ((firstChar >= 65) && (firstChar <= 90)) || (
+                (firstChar >= 97) && (firstChar <= 122)))) {
             this.rawMode = false;
             return;
         }

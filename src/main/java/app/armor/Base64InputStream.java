@@ -142,7 +142,7 @@ public class Base64InputStream extends FilterInputStream
             if (decoded >= 0) {
               this.outBuffer[(inLen++)] = (byte)decoded;
             }
-            else if ((decoded == -1) && (!this.strictMode)) {
+            else if ((decoded == -1) && (this.strictMode)) {
               throw new DecodeException(new StringBuffer(errorMessages[1]).append(encoded).append(errorMessages[0]).toString());
             }
             else if (decoded == -3)

@@ -255,7 +255,7 @@ public class ExpressionParser {
 
     protected String parseName() throws MessageException {
         skipCaseInsensitivePrefix();
-        if (nameStartChars.indexOf(input.charAt(position)) != -1)
+        if (position < input.length() && nameStartChars.indexOf(input.charAt(position)) != -1)
         {
             // keyword form
             int lastPos = position;
@@ -289,7 +289,7 @@ public class ExpressionParser {
                 throw new MessageException(errorMessages[0], msgArguments);
             }
             namelen = lastpos;
-            if (input.charAt(lastpos) != DOT_CHAR) {
+            if (lastpos == input.length() || input.charAt(lastpos) != DOT_CHAR) {
                 break;
             }
             lastpos++;

@@ -39,11 +39,10 @@ public class Base64StreamTest {
     }
 
     @Test(timeout = 5000)
-    public void invalidCharacterFailsOrIsSkippedByTheFlag() throws IOException {
-        for (Base64InputStream failing : new Base64InputStream[] {
-                new Base64InputStream(in("QU*JD")), new Base64InputStream(in("QU*JD"), false),
-                // a short last group and padding inside a group fail with the flag either way
-                new Base64InputStream(in("QUJ"), true), new Base64InputStream(in("QQ=A"), true)}) {
+    public void invalidCharacterIsSkippedOrFailsInStrictMode() throws IOException {
+        for (Base64InputStream failing : new Base64InputStream[] {new Base64InputStream(in("QU*JD"), true),
+                // a short last group and padding inside a group fail in either mode
+                new Base64InputStream(in("QUJ"), false), new Base64InputStream(in("QQ=A"), false)}) {
             try {
                 ByteUtil.readAll(failing);
                 fail();
@@ -51,7 +50,8 @@ public class Base64StreamTest {
                 // expected
             }
         }
-        assertArrayEquals(ByteUtil.decodeBytes("ABC"), ByteUtil.readAll(new Base64InputStream(in("QU*JD"), true)));
+        assertArrayEquals(ByteUtil.decodeBytes("ABC"), ByteUtil.readAll(new Base64InputStream(in("QU JD"))));
+        assertArrayEquals(ByteUtil.decodeBytes("ABC"), ByteUtil.readAll(new Base64InputStream(in("QU*JD"), false)));
     }
 
     @Test(timeout = 5000)
@@ -64,6 +64,9 @@ public class Base64StreamTest {
         String pem = ByteUtil.encode(res("two.pem"));
         assertArrayEquals(both, ByteUtil.readAll(new ArmorInputStream(in(pem))));
         assertArrayEquals(both, ByteUtil.readAll(new ArmorInputStream(in(pem.replace("\n", "\r\n")))));
+        assertArrayEquals(both, ByteUtil.readAll(new ArmorInputStream(in(pem.replace("\n", " \n")))));
         assertArrayEquals(a, ByteUtil.readAll(new ArmorInputStream(new ByteArrayInputStream(a))));
+        // a body without its header lines, whatever letter it starts with
+        assertArrayEquals(ByteUtil.decodeBytes("abc"), ByteUtil.readAll(new ArmorInputStream(in("YWJj\n"))));
     }
 }

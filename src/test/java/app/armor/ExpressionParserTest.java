@@ -29,6 +29,13 @@ public class ExpressionParserTest {
         assertThrows(MessageException.class, () -> new ExpressionParser("CN=Test").parse());
     }
 
+    @Test
+    public void nameAfterATrailingSeparatorIsAParseError() {
+        ExpressionParser parser = new ExpressionParser("CN=Test, ");
+        parser.position = parser.input.length();
+        assertThrows(MessageException.class, parser::parseName);
+    }
+
     static RecordSet name(String first) {
         Record cn = new Record();
         cn.add(new Binding(ObjectIdentifier.wellKnownOid89, first));
