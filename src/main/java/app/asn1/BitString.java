@@ -103,7 +103,7 @@ public class BitString
             }
         }
         // The last byte holds only the bits above the padding.
-        for (int j = 7; j >= padding; j--) {
+        for (int j = 7; i < data.length && j >= padding; j--) {
             if ((data[i] & (1 << j)) != 0) {
                 buffer.append('1');
             } else {

@@ -1,5 +1,6 @@
 package app.asn1;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -50,6 +51,9 @@ public class BooleanValue
             throw new DecodeException(message + length);
         }
         int byteValue = in.read();
+        if (byteValue < 0) {
+            throw new EOFException();
+        }
         value = byteValue != 0;
     }
 

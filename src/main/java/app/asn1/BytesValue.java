@@ -124,7 +124,7 @@ public class BytesValue extends Asn1EncodableVector {
                 try {
                     super.readFrom(length, in);
                 } catch (DecodeException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return;
             }

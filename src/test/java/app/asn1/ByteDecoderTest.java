@@ -100,7 +100,8 @@ public class ByteDecoderTest {
             byte[] b = bytes(truncated[i]);
             assertThrows(truncated[i], EOFException.class, () -> ByteDecoder.decode(b));
         }
-        String[] malformed = {"02850100000000", "0284ffffffff", "0280", "3080020105000100", "3002020105"};
+        String[] malformed = {"02850100000000", "0284ffffffff", "0280", "3080020105000100", "3002020105",
+                "a002020105"};
         for (int i = 0; i < malformed.length; i++) {
             byte[] b = bytes(malformed[i]);
             assertThrows(malformed[i], DecodeException.class, () -> ByteDecoder.decode(b));
