@@ -56,14 +56,16 @@ public class ZipStore {
 	        	boolean found = name.equals(stripSuffix(next.getName()));
 	        	if (found)
 	        	{
-	        		int size = (int) next.getSize();
+	        		int size = next.getSize() < 0 ? 8192 : (int) next.getSize();
 	        		ByteArrayOutputStream baos = new ByteArrayOutputStream(size);
 					byte[] rawData = new byte[size];
 					int count=zis.read(rawData, 0, rawData.length);
 					if (count <= 0){
 						break;
 					}					
-					baos.write(rawData, 0, count);
+					do {
+						baos.write(rawData, 0, count);
+					} while ((count = zis.read(rawData, 0, rawData.length)) > 0);
 									
 					baos.close();
 					data = baos.toByteArray();
@@ -128,12 +130,14 @@ public class ZipStore {
 				
 				if(names.contains(nextName))
 				{
-					int size = (int) next.getSize();
+					int size = next.getSize() < 0 ? 8192 : (int) next.getSize();
 					ByteArrayOutputStream baos = new ByteArrayOutputStream(size);
 					byte[] rawData = new byte[size];
 					int count=zis.read(rawData, 0, rawData.length);
 					if (count > 0){
-						baos.write(rawData, 0, count);
+						do {
+							baos.write(rawData, 0, count);
+						} while ((count = zis.read(rawData, 0, rawData.length)) > 0);
 						baos.close();
 						result.put(nextName,baos.toString());
 					}
