@@ -303,6 +303,7 @@ class DesCipher extends BlockCipherBase {
             throw new InvalidKeyException(encodedStrings[1]);
         }
 
+        loadTables(new int[8][]);
         if (params instanceof SBoxParameterSpec) {
             SBoxParameterSpec tableParams = (SBoxParameterSpec) params;
             byte[] sBox = tableParams.getSBox();
