@@ -95,11 +95,12 @@ public class FileStorage implements StorageBackend
    {
       StoredState state = null;
       ObjectInputStream oin = null;
+      FileInputStream fin = null;
       File lFile = file;
 
       try
       {
-         FileInputStream fin = new FileInputStream(lFile);
+         fin = new FileInputStream(lFile);
          oin = new ObjectInputStream(fin);
          state = (StoredState)oin.readObject();
       }
@@ -128,6 +129,8 @@ public class FileStorage implements StorageBackend
 
          if (open || oin != null)
             oin.close();
+         else if (fin != null)
+            fin.close();
          }
          catch (Exception e) { }
       }
@@ -140,10 +143,11 @@ public class FileStorage implements StorageBackend
       synchronized (dictionary)
       {
          ObjectOutputStream oout = null;
+         FileOutputStream fout = null;
 
          try
          {
-            FileOutputStream fout = new FileOutputStream(file);
+            fout = new FileOutputStream(file);
             oout = new ObjectOutputStream(fout);
             oout.writeObject(dictionary);
             oout.flush();
@@ -157,12 +161,19 @@ public class FileStorage implements StorageBackend
 
                if (open || oout != null)
                {
-                  // a failed flush skips the close
-                  if (!open)
-                     oout.flush();
-
-                  oout.close();
+                  // closed even when the flush fails
+                  try
+                  {
+                     if (!open)
+                        oout.flush();
+                  }
+                  finally
+                  {
+                     oout.close();
+                  }
                }
+               else if (fout != null)
+                  fout.close();
             }
             catch (Exception e1) { }
 

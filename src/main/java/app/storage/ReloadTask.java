@@ -13,6 +13,9 @@ class ReloadTask implements Task
 
    public void run(Thread t)
    {
-      controller.backend.save(controller.listener);
+      StoredState state = controller.backend.load(false);
+
+      if (state != null)
+         controller.listener = (PropertyHolder)state;
    }
 }

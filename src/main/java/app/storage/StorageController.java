@@ -64,7 +64,7 @@ public class StorageController
       {
          enabled = nIsEnabled;
 
-         if (nIsEnabled == false)
+         if (nIsEnabled == false || backend == null)
             return ;
       }
 

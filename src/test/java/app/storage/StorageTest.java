@@ -72,21 +72,27 @@ public class StorageTest {
     }
 
     @Test(timeout = 5000)
-    public void controllerSavesThroughQueueAndBackend() throws Exception {
+    public void controllerSavesAndReloadsThroughQueueAndBackend() throws Exception {
         File f = new File(tmp.getRoot(), "settings");
         StartupProperties props = new StartupProperties();
         props.setName("first");
         Controller c = new Controller(new FileStorage(f), props);
-        c.reload();
-        while (!f.exists() || storedName(f) == null) {
-            Thread.sleep(10);
-        }
+        c.setEnabled(true);
         assertEquals("first", storedName(f));
         props.setName("second");
         c.setEnabled(false);
         assertEquals("first", storedName(f));
         c.setEnabled(true);
         assertEquals("second", storedName(f));
+        // reload takes the stored state, here written by another store
+        StartupProperties stored = new StartupProperties();
+        stored.setName("third");
+        new FileStorage(f).save(stored);
+        c.reload();
+        while (!"third".equals(((StartupProperties) c.listener).getName())) {
+            Thread.sleep(10);
+        }
+        assertEquals("third", storedName(f));
         c.dispose();
     }
 
@@ -104,6 +110,7 @@ public class StorageTest {
 
         assertTrue(stderrOf(() -> c.saveObject("x")).length() > 0);
         assertNull(c.readValue("x", false));
+        c.setEnabled(true);
         Controller none = new Controller(null, null);
         none.sendMessage("app-2");
         none.addListener(events::add);
