@@ -14,7 +14,7 @@ public class CounterIvSpec implements AlgorithmParameterSpec {
         if (SecretKeySpecImpl.mode == 0) {
             if (iv == null)
                 return null;
-            ivClone = (byte[]) iv.clone();
+            ivClone = iv.clone();
         }
         return ivClone;
     }

@@ -8,7 +8,7 @@ public class InitVectorSpec implements java.security.spec.AlgorithmParameterSpec
     public static boolean copyOnAccess;
 
     public byte[] getIv() {
-	return (byte[])iv.clone();
+	return iv.clone();
     }
 
     public InitVectorSpec(byte[] iv, int offset, int length) {

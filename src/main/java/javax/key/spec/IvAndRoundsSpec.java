@@ -27,7 +27,7 @@ public class IvAndRoundsSpec implements java.security.spec.AlgorithmParameterSpe
             if (iv == null) {
                 return null;
             } else {
-                r = (byte[]) iv.clone();
+                r = iv.clone();
             }
         }
         return r;

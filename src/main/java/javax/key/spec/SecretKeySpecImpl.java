@@ -15,7 +15,7 @@ public class SecretKeySpecImpl extends Object implements
     }
 
     public byte[] getEncoded() {
-        return (byte[]) encoded.clone();
+        return encoded.clone();
     }
 
     public String getAlgorithm() {
@@ -133,7 +133,7 @@ public class SecretKeySpecImpl extends Object implements
      * @param algorithm The name of the algorithm.
      */
     public SecretKeySpecImpl(byte encoded[], String algorithm) {
-        this.encoded = (byte[]) encoded.clone();
+        this.encoded = encoded.clone();
         this.algorithm = algorithm;
     }
 
