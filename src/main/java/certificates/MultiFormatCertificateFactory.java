@@ -35,29 +35,29 @@ public class MultiFormatCertificateFactory extends CertificateFactorySpi {
       byte[] buf = ByteUtil.readAll(is);
       bais = new ByteArrayInputStream(buf);
       bais.mark(bais.available());
-      CertificateImpl[] pems = null;
+      CertificateImpl[] certs = null;
       try {
-        final CertificateStoreReader bcsir = new CertificateStoreReader(bais);
-        pems = bcsir.readCertificates();
+        final CertificateStoreReader storeReader = new CertificateStoreReader(bais);
+        certs = storeReader.readCertificates();
       } catch (Exception e) {
 
       }
-      if (pems == null) {
+      if (certs == null) {
         bais.reset();
         bais.mark(bais.available());
         try {
-          pems = ByteUtil.readCertificates(bais);
+          certs = ByteUtil.readCertificates(bais);
         } catch (Exception e) {
 
         }
       }
-      if (pems == null) {
+      if (certs == null) {
         bais.reset();
         bais.mark(bais.available());
-        final CertificateStreamReader bsir = new CertificateStreamReader(bais);
-        pems = bsir.readCertificates();
+        final CertificateStreamReader streamReader = new CertificateStreamReader(bais);
+        certs = streamReader.readCertificates();
       }
-      return toHashSet(pems);
+      return toHashSet(certs);
     } catch (Exception e) {
       throw new CertificateException(messages[1]);
     } finally {
@@ -91,8 +91,8 @@ public class MultiFormatCertificateFactory extends CertificateFactorySpi {
       bais.mark(bais.available());
       CrlImpl[] crls = null;
       try {
-        final CertificateStoreReader bcsir = new CertificateStoreReader(bais);
-        crls = bcsir.readCrls();
+        final CertificateStoreReader storeReader = new CertificateStoreReader(bais);
+        crls = storeReader.readCrls();
       } catch (Exception e) {
 
       }
