@@ -87,9 +87,9 @@ public class CertId {
 		return buffer.toString();
 	}
 
-	public CertId(X509Certificate x) {
-		issuerName = (RecordSet) x.getIssuerDN();
-		serialNumber = x.getSerialNumber();
+	public CertId(X509Certificate cert) {
+		issuerName = (RecordSet) cert.getIssuerDN();
+		serialNumber = cert.getSerialNumber();
 	}
 
 	public CertId(RecordSet name, BigInteger serialNumber) {
