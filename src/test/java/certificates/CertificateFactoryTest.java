@@ -30,7 +30,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** Issue 5: X.509 certificates and CRLs through the provider's CertificateFactory. */
+/** X.509 certificates and CRLs through the provider's CertificateFactory. */
 public class CertificateFactoryTest {
 
     static byte[] res(String name) throws IOException {
