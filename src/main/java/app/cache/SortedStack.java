@@ -17,8 +17,8 @@ public class SortedStack extends BaseCollection {
 		this.size = 0;
 	}
 
-	public SortedStack(int size, boolean growit) {
-		super(growit);
+	public SortedStack(int size, boolean descending) {
+		super(descending);
 		if (size == -1) {
 			items = new RankedItem[10];
 			growable = true;
