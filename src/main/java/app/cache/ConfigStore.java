@@ -44,7 +44,7 @@ public class ConfigStore {
        }
        catch(Exception e)
        {
-         ErrorReporter.log((Object) text[4]);
+         ErrorReporter.log(text[4]);
          props = null;
        }
        

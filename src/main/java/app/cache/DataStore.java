@@ -66,11 +66,11 @@ public abstract class DataStore {
            else
 		  if (!created)
 		  {
-			  ErrorReporter.print((Object) messages.getString(keyTable[5]));
+			  ErrorReporter.print(messages.getString(keyTable[5]));
 		  }
 		  else
 		  {
-              ErrorReporter.print((Object) details.getString(keyTable[4]));
+              ErrorReporter.print(details.getString(keyTable[4]));
 		  }
 
 		} catch (Exception e1) { ErrorReporter.report(e1); }

@@ -203,7 +203,7 @@ public class FileUtil {
 	{
 		if (text==null)
 		{
-			ErrorReporter.log ( (Object) String.valueOf ( new StringBuffer ( strings[0] ).append(f).append(strings[1]) ) );
+			ErrorReporter.log ( String.valueOf ( new StringBuffer ( strings[0] ).append(f).append(strings[1]) ) );
 			return;
 		}
 		String filePath = new StringBuffer ( dirPath ).append (System.getProperty(strings[2])).append(f).toString();
@@ -215,7 +215,7 @@ public class FileUtil {
 	{
 		if (text==null)
 		{
-			ErrorReporter.log ( (Object) String.valueOf ( new StringBuffer ( strings[0] ).append(filePath).append(strings[1]) ) );
+			ErrorReporter.log ( String.valueOf ( new StringBuffer ( strings[0] ).append(filePath).append(strings[1]) ) );
 			return;
 		}
 		writeBytes ( filePath, text.getBytes() );
@@ -230,7 +230,7 @@ public class FileUtil {
 	{
 		if (data==null )
 		{
-			ErrorReporter.log ( (Object) String.valueOf ( new StringBuffer ( strings[0] ).append(filePath).append(strings[1]) ) );
+			ErrorReporter.log ( String.valueOf ( new StringBuffer ( strings[0] ).append(filePath).append(strings[1]) ) );
 			return;
 		}
 		File file = null;
@@ -358,7 +358,7 @@ public class FileUtil {
 	
 	public static File clearDirectory ( String dirPath ) 
 	{
-		return clearDirectoryExcept ( dirPath, (Vector)null );
+		return clearDirectoryExcept ( dirPath, null );
 	}
 	
 	public static File clearDirectoryExcept ( String dirPath, Vector except ) 
