@@ -45,7 +45,7 @@ public class PageSettings implements Serializable {
     double imageableX = 42.51968503937008;
     double imageableY = 42.51968503937008;
 
-    int orientation = 1;
+    int orientation = PageFormat.PORTRAIT;
 
     public PageSettings(PageFormat pageFormat) {
     	pageWidth = pageFormat.getPaper().getWidth();
