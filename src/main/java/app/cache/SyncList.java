@@ -34,9 +34,9 @@ public class SyncList {
 	}
 
 	public synchronized Vector drain() {
-		Vector temp = items;
+		Vector drained = items;
 		items = new Vector();
-		return temp;
+		return drained;
 	}
 	
 	public synchronized int size() {
