@@ -22,13 +22,13 @@ public class FileUtil {
 	static
 	{
 		baseUrl = decode ("");
-		String[] xyz = new String[5];
-		xyz[0] = decode ("");
-		xyz[1] = decode ("");
-		xyz[2] = decode ("");
-		xyz[3] = decode ("");
-		xyz[4] = decode ("");
-		strings = xyz;
+		String[] decoded = new String[5];
+		decoded[0] = decode ("");
+		decoded[1] = decode ("");
+		decoded[2] = decode ("");
+		decoded[3] = decode ("");
+		decoded[4] = decode ("");
+		strings = decoded;
 	}
 	
 	// reverses the per-character xor applied to the stored string constants
