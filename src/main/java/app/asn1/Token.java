@@ -13,7 +13,7 @@ public class Token
     /*
      * When set, equals ignores spaces and letter case.
      */
-    private static boolean flag;
+    private static boolean ignoreSpacesAndCase;
 
     static {
         for (int i = 'A'; i <= 'Z'; i++) {
@@ -78,7 +78,7 @@ public class Token
             return false;
         }
         Token t = (Token) obj;
-        if (!flag) {
+        if (!ignoreSpacesAndCase) {
             return ArrayOps.contentEquals(value, t.value);
         } else {
             return equalsIgnoreSpaces(value, t.value);
@@ -149,9 +149,9 @@ public class Token
                 || ch == '?';
     }
 
-    public static void setFlag(boolean localFlag)
+    public static void setFlag(boolean ignoreSpacesAndCase)
     {
-        flag = localFlag;
+        Token.ignoreSpacesAndCase = ignoreSpacesAndCase;
     }
 
     private static String errorPrefix;
