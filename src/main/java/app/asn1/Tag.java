@@ -115,8 +115,8 @@ public class Tag implements Cloneable {
         return code == tag.code && kind == tag.kind;
     }
 
-    public static Asn1Object openStreamChecked(ValueHolder holders[], boolean flag) throws DecodeException {
-        Asn1EncodableVector v = new StrictNodeList(flag);
+    public static Asn1Object openStreamChecked(ValueHolder holders[], boolean sorted) throws DecodeException {
+        Asn1EncodableVector v = new StrictNodeList(sorted);
         if (holders == null)
             return v;
         for (int i = 0; Asn1EncodableVector.mode != 0 || i < holders.length; i++)
