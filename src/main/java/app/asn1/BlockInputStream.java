@@ -86,10 +86,10 @@ class BlockInputStream extends InputStream
 		source.close();
 	}
 
-	public BlockInputStream(ChunkSource chunksource, ChunkSource source1)
+	public BlockInputStream(ChunkSource owner, ChunkSource source)
 	{
-		owner = chunksource;
+		this.owner = owner;
 		eof = false;
-		source = source1;
+		this.source = source;
 	}
 }
