@@ -218,11 +218,11 @@ public class ObjectIdentifier extends Asn1Object {
     }
 
 
-    private long parseArc(String[] noList, int n) {
-        if (n >= noList.length) {
+    private long parseArc(String[] arcs, int n) {
+        if (n >= arcs.length) {
             return 0L;
         }
-        return Long.parseLong(noList[n]);
+        return Long.parseLong(arcs[n]);
     }
 
 
@@ -373,30 +373,30 @@ public class ObjectIdentifier extends Asn1Object {
     protected void writeTo(OutputStream os) throws IOException {
         final int flag = Asn1EncodableVector.controlFlag;
         final StringTokenizer stringTokenizer = new StringTokenizer(this.oid, "");
-        final String[] array = new String[stringTokenizer.countTokens()];
+        final String[] arcs = new String[stringTokenizer.countTokens()];
         int n = 0;
         boolean checkBound = flag == 0;
         while (true) {
             if (checkBound) {
-                if (n < array.length) {
+                if (n < arcs.length) {
                     checkBound = false;
                     continue;
                 }
                 if (flag == 0) {
-                    for (int i = array.length - 1; i > 1; i--) {
-                        final long parseArc = this.parseArc(array, i);
-                        os.write((int)(parseArc & 0x7FL));
-                        for (long n4 = parseArc >>> 7; n4 > 0L; n4 >>>= 7) {
-                            os.write((int)(n4 | 0x80L));
+                    for (int i = arcs.length - 1; i > 1; i--) {
+                        final long arc = this.parseArc(arcs, i);
+                        os.write((int)(arc & 0x7FL));
+                        for (long rest = arc >>> 7; rest > 0L; rest >>>= 7) {
+                            os.write((int)(rest | 0x80L));
                         }
                     }
-                    if (array.length > 0) {
-                        os.write((int)(this.parseArc(array, 0) * 40L + this.parseArc(array, 1)));
+                    if (arcs.length > 0) {
+                        os.write((int)(this.parseArc(arcs, 0) * 40L + this.parseArc(arcs, 1)));
                     }
                     return;
                 }
             } else {
-                array[n] = stringTokenizer.nextToken();
+                arcs[n] = stringTokenizer.nextToken();
             }
             ++n;
             checkBound = true;
@@ -411,35 +411,35 @@ public class ObjectIdentifier extends Asn1Object {
         final StringBuffer sb = new StringBuffer();
         --length;
         int n = length;
-        int n2;
+        int state;
         if (flag == 0) {
             if (n >= 0) {
                 // The first byte carries the first two arcs as first * 40 + second
-                final int n5 = in.read() & 0xFF;
+                final int firstByte = in.read() & 0xFF;
                 int first;
-                if (n5 < 40) {
+                if (firstByte < 40) {
                     first = 0;
                 } else {
-                    first = n5 < 80 ? 1 : 2;
+                    first = firstByte < 80 ? 1 : 2;
                 }
-                final int n6 = n5 - first * 40;
+                final int second = firstByte - first * 40;
                 sb.append(first);
                 sb.append("");
-                sb.append(n6);
+                sb.append(second);
             }
-            n2 = 1;
+            state = 1;
         } else {
-            n2 = 2;
+            state = 2;
         }
         while (true) {
-            switch (n2) {
+            switch (state) {
                 case 0: {
                     sb.append("");
                     break;
                 }
                 case 1: {
                     n = length;
-                    n2 = 2;
+                    state = 2;
                     continue;
                 }
                 default: {
@@ -450,24 +450,24 @@ public class ObjectIdentifier extends Asn1Object {
                         }
                         break;
                     }
-                    n2 = 0;
+                    state = 0;
                     continue;
                 }
             }
             // Each further arc is base 128, the high bit marking a following byte
-            int n3 = 0;
+            int arc = 0;
             readArc:
             while (true) {
-                final int n4 = in.read();
-                n3 = n3 << 7 | n4 & 0x7F;
+                final int octet = in.read();
+                arc = arc << 7 | octet & 0x7F;
                 --length;
                 do {
-                    if (length > 0 && (n4 & 0x80) == 0x80) {
+                    if (length > 0 && (octet & 0x80) == 0x80) {
                         continue readArc;
                     }
                 } while (flag != 0);
-                sb.append(n3);
-                n2 = 1;
+                sb.append(arc);
+                state = 1;
                 break;
             }
         }
