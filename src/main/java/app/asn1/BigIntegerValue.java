@@ -30,8 +30,7 @@ public class BigIntegerValue extends Asn1Object {
     }
 
     protected void readFrom(int length, InputStream in) throws IOException {
-        byte[] data = readBytes(length, in);
-        value = new BigInteger(data);
+        value = new BigInteger(readBytes(length, in));
     }
 
     // Reads length bytes, growing the buffer only as data arrives

@@ -29,8 +29,7 @@ public class TextValue extends Asn1Object {
     }
 
     protected void readFrom(int length, InputStream in) throws IOException {
-        byte[] data = readBytes(length, in);
-        value = ByteUtil.encode(data);
+        value = ByteUtil.encode(readBytes(length, in));
     }
 
     // Reads length bytes, growing the buffer only as data arrives
