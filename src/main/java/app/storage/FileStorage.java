@@ -50,7 +50,7 @@ public class FileStorage implements StorageBackend
    /**
     * @see StorageBackend#saveVector(Vector)
     */
-   public void saveVector(Vector nDictionary)
+   public void saveVector(Vector nVector)
    {
    }
 
@@ -64,7 +64,7 @@ public class FileStorage implements StorageBackend
    /**
     * @see StorageBackend#removeVector(Vector)
     */
-   public void removeVector(Vector nDictionary)
+   public void removeVector(Vector nVector)
    {
    }
 

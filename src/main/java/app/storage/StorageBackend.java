@@ -7,7 +7,7 @@ public interface StorageBackend
    /**
     * Save vector.
     */
-   public void saveVector(Vector nDictionary);
+   public void saveVector(Vector nVector);
 
    /**
     * Save object.
@@ -17,7 +17,7 @@ public interface StorageBackend
    /**
     * Remove vector.
     */
-   public void removeVector(Vector nDictionary);
+   public void removeVector(Vector nVector);
 
    /**
     * Remove object.

@@ -93,7 +93,7 @@ public class StorageController
       taskQueue.add(new ReloadTask(this));
    }
 
-   public void saveVector(Vector nDictionary)
+   public void saveVector(Vector nVector)
    {
       final boolean debug = Gate.open;
 
@@ -101,7 +101,7 @@ public class StorageController
          if (backend != null)
          {
             taskQueue.add(
-               new SaveVectorTask(this, nDictionary));
+               new SaveVectorTask(this, nVector));
             return ;
          }
 
