@@ -7,7 +7,7 @@ public class StoreKey {
   private final byte[] value;
 
   public StoreKey(final byte[] value) {
-    this.value = (byte[]) value.clone();
+    this.value = value.clone();
   }
 
   public boolean equals(final Object o) {
