@@ -50,7 +50,7 @@ public class CertificateStore {
         return false;
     }
 
-    public boolean hasIssuerMatch(StoreKey hash, Certificate cert1, Certificate cert2) {
+    public boolean hasIssuerMatch(StoreKey hash, Certificate cert, Certificate issuer) {
         boolean flag = enabled;
         Certificate[] certs = (Certificate[]) this.entries.get(hash);
         if (!flag && certs == null) {
@@ -61,7 +61,7 @@ public class CertificateStore {
         }
         if (certs.length > 0) {
             for (int i = 0; i < certs.length; i++) {
-                if (certs[i].equals(cert2) && cert1.getIssuerDN().equals(cert2.getSubjectDN())) {
+                if (certs[i].equals(issuer) && cert.getIssuerDN().equals(issuer.getSubjectDN())) {
                     return true;
                 }
             }
