@@ -168,9 +168,8 @@ public abstract class AppAction extends AbstractAction
             else
                 lTmp = (String)getValue(NAME_KEY);
 
-        String lOldValue = lTmp;
         putValue(NAME_KEY, nName);
-        firePropertyChange(NAME_KEY, lOldValue, nName);
+        firePropertyChange(NAME_KEY, lTmp, nName);
 
         if (!debug)
         {

@@ -30,8 +30,7 @@ class ListenerRegistry extends EventListenerList
             if (listenerList == null)
                 return;
 
-        final Object[] lList = listenerList;
-        final int lCount = lList.length;
+        final int lCount = listenerList.length;
 
         for (int i = 0; i < lCount; i++)
         {
