@@ -154,22 +154,22 @@ public abstract class AppAction extends AbstractAction
     public void setName(String nName)
     {
         final boolean debug = stateFlag != 0;
-        String lTmp = nName;
+        String lOldValue = nName;
 
         if (!debug)
             if  ((nName.equals(THIRD_BLANK_KEY) == false))
                 if ((nName.equals(SECOND_BLANK_KEY) == false))
                     if ((nName.equals(FIRST_BLANK_KEY) == false))
-                        lTmp = (String)getValue(NAME_KEY);
+                        lOldValue = (String)getValue(NAME_KEY);
                     else
-                        lTmp = (String)getValue(NAME_KEY);
+                        lOldValue = (String)getValue(NAME_KEY);
                 else
-                    lTmp = (String)getValue(NAME_KEY);
+                    lOldValue = (String)getValue(NAME_KEY);
             else
-                lTmp = (String)getValue(NAME_KEY);
+                lOldValue = (String)getValue(NAME_KEY);
 
         putValue(NAME_KEY, nName);
-        firePropertyChange(NAME_KEY, lTmp, nName);
+        firePropertyChange(NAME_KEY, lOldValue, nName);
 
         if (!debug)
         {
@@ -219,9 +219,9 @@ public abstract class AppAction extends AbstractAction
 
     public void actionPerformed(ActionEvent nAe)
     {
-        final boolean debugA = stateFlag != 0;
+        final boolean debug = stateFlag != 0;
 
-        if (!debugA)
+        if (!debug)
             if (listeners == null)
                 return ;
 
@@ -236,7 +236,7 @@ public abstract class AppAction extends AbstractAction
             final ActionListener lListener = (ActionListener)lList[i + 1];
             lListener.actionPerformed(lEvent);
 
-            if (debugA)
+            if (debug)
                 return ;
         }
    }
@@ -249,18 +249,18 @@ public abstract class AppAction extends AbstractAction
             if (listeners == null)
                 listeners = new ListenerRegistry(this, null);
 
-        Class tmpClass = classCache;
+        Class listenerClass = classCache;
 
         if (!debug)
             if (classCache == null)
             {
-                tmpClass = loadClass(keys[5]);
-                classCache = tmpClass;
+                listenerClass = loadClass(keys[5]);
+                classCache = listenerClass;
             }
             else
-                tmpClass = classCache;
+                listenerClass = classCache;
 
-        listeners.add(tmpClass, nListener);
+        listeners.add(listenerClass, nListener);
 
         if (Asn1Object.instanceCount != 0)
             stateFlag++;
@@ -274,18 +274,18 @@ public abstract class AppAction extends AbstractAction
             if (listeners == null)
                 return ;
 
-        Class tmpClass = classCache;
+        Class listenerClass = classCache;
 
         if (!debug)
             if (classCache == null)
             {
-                tmpClass = loadClass(keys[5]);
-                classCache = tmpClass;
+                listenerClass = loadClass(keys[5]);
+                classCache = listenerClass;
             }
             else
-                tmpClass = classCache;
+                listenerClass = classCache;
 
-        listeners.remove(tmpClass, nListener);
+        listeners.remove(listenerClass, nListener);
     }
 
     public void clearListeners()
