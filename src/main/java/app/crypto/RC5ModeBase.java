@@ -14,7 +14,7 @@ abstract class RC5ModeBase extends BlockCipherBase {
     protected static final int MODE_FLAG_B = 1;
     protected static final int MODE_FLAG_C = 2;
     protected static final int MODE_FLAG_D = 1;
-    private boolean encryptMode;
+    private boolean bigEndian;
     private byte[] keyStream;
     private byte[] iv;
     private int bufferPos;
@@ -70,7 +70,7 @@ abstract class RC5ModeBase extends BlockCipherBase {
                 supported = true;
                 break;
             case 6:
-                if (!this.encryptMode) {
+                if (!this.bigEndian) {
                     this.iv = new byte[16];
                 }
                 this.keyStream = new byte[16];
@@ -100,7 +100,7 @@ abstract class RC5ModeBase extends BlockCipherBase {
                 super.iv = null;
             } else {
                 super.iv = BlockCipherBase.deriveIv(opMode, spec, random, 16);
-                if (this.encryptMode ? true : false) {
+                if (this.bigEndian ? true : false) {
                     ArrayOps.readIntsBE(super.iv, 0, this.workBlock, 0, 4);
                 } else {
                     ArrayOps.readIntsLE(super.iv, 0, this.workBlock, 0, 4);
@@ -128,7 +128,7 @@ abstract class RC5ModeBase extends BlockCipherBase {
         if (this.mode == 6) {
             this.processCtrBlocks(in, inOffset, inLen, out, outOffset);
         } else {
-            if (this.encryptMode) {
+            if (this.bigEndian) {
                 ArrayOps.readIntsBE(in, inOffset, this.workBlock, 0, 4);
             } else {
                 ArrayOps.readIntsLE(in, inOffset, this.workBlock, 0, 4);
@@ -148,7 +148,7 @@ abstract class RC5ModeBase extends BlockCipherBase {
                 this.encryptRounds();
             }
 
-            if (this.encryptMode) {
+            if (this.bigEndian) {
                 ArrayOps.writeIntsBE(this.workBlock, 0, out, outOffset, 4);
             } else {
                 ArrayOps.writeIntsLE(this.workBlock, 0, out, outOffset, 4);
@@ -174,7 +174,7 @@ abstract class RC5ModeBase extends BlockCipherBase {
         if (this.mode == 6) {
             this.processCtrBlocks(in, inOffset, inLen, out, outOffset);
         } else {
-            if (this.encryptMode) {
+            if (this.bigEndian) {
                 ArrayOps.readIntsBE(in, inOffset, this.workBlock, 0, 4);
             } else {
                 ArrayOps.readIntsLE(in, inOffset, this.workBlock, 0, 4);
@@ -198,7 +198,7 @@ abstract class RC5ModeBase extends BlockCipherBase {
                 this.decryptRounds();
             }
 
-            if (this.encryptMode) {
+            if (this.bigEndian) {
                 ArrayOps.writeIntsBE(this.workBlock, 0, out, outOffset, 4);
             } else {
                 ArrayOps.writeIntsLE(this.workBlock, 0, out, outOffset, 4);
@@ -216,7 +216,7 @@ abstract class RC5ModeBase extends BlockCipherBase {
                 this.workBlock[2] = this.counterWord2;
                 this.workBlock[3] = this.counterWord3;
                 this.encryptRounds();
-                if (this.encryptMode) {
+                if (this.bigEndian) {
                     ArrayOps.writeIntsBE(this.workBlock, 0, this.keyStream, 0, 4);
                     ++this.counterWord3;
                     if (this.counterWord3 == 0) {
@@ -259,7 +259,7 @@ abstract class RC5ModeBase extends BlockCipherBase {
             flag = modeFlags == 1 ? 1 : 0;
         }
 
-        this.encryptMode = (flag & 1) != 0;
+        this.bigEndian = (flag & 1) != 0;
     }
 
     public static void main(String[] args) {
