@@ -100,7 +100,7 @@ abstract class RC5ModeBase extends BlockCipherBase {
                 super.iv = null;
             } else {
                 super.iv = BlockCipherBase.deriveIv(opMode, spec, random, 16);
-                if (this.bigEndian ? true : false) {
+                if (this.bigEndian) {
                     ArrayOps.readIntsBE(super.iv, 0, this.workBlock, 0, 4);
                 } else {
                     ArrayOps.readIntsLE(super.iv, 0, this.workBlock, 0, 4);
