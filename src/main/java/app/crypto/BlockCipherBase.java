@@ -174,7 +174,7 @@ abstract class BlockCipherBase extends CipherSpi {
 
     protected byte[] engineGetIV() {
         byte[] v = getIV();
-        return v == null ? null : (byte[]) v.clone();
+        return v == null ? null : v.clone();
     }
 
     protected AlgorithmParameters engineGetParameters() {

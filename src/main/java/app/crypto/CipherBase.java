@@ -81,7 +81,7 @@ abstract class CipherBase extends BlockCipherBase {
     void decryptBlock(byte[] src, int srcOff, int srcLen, byte[] dst, int dstOff) {
         read(src, srcOff, block);
         if (mode == 2) {
-            int[] previous = (int[]) chain.clone();
+            int[] previous = chain.clone();
             System.arraycopy(block, 0, chain, 0, block.length);
             decryptBlock();
             for (int i = 0; i < block.length; i++) {

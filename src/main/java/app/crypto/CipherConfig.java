@@ -33,7 +33,7 @@ public class CipherConfig implements SymmetricKey {
     }
 
     public byte[] getEncoded() {
-        return (byte[]) encoded.clone();
+        return encoded.clone();
     }
 
     public void clear() {

@@ -57,10 +57,10 @@ public class CipherErrorTest {
         final Cipher d = Cipher.getInstance("AES/CBC/PKCS5Padding", PROVIDER);
         d.init(Cipher.DECRYPT_MODE, key("AES", 16), new IvParameterSpec(c.getIV()));
         // in CBC the byte before the last block flips the last plain byte, the pad (12)
-        final byte[] padZero = (byte[]) cipherText.clone();
+        final byte[] padZero = cipherText.clone();
         padZero[15] ^= 12;
         assertThrows(BadPaddingException.class, () -> d.doFinal(padZero));
-        final byte[] padThirteen = (byte[]) cipherText.clone();
+        final byte[] padThirteen = cipherText.clone();
         padThirteen[15] ^= 12 ^ 13;
         assertThrows(BadPaddingException.class, () -> d.doFinal(padThirteen));
     }
