@@ -306,7 +306,7 @@ class AesCipher extends RC5ModeBase {
         initTables();
     }
 
-    protected static int[] expandKey(int mode, byte[] key, int[] rk, int blockSize) throws InvalidKeyException {
+    protected static int[] expandKey(int opMode, byte[] key, int[] rk, int blockSize) throws InvalidKeyException {
         int nki = key.length >> 2;
         if ((key.length & 0x3) != 0)
             throw new InvalidKeyException(messages[1]);
@@ -338,7 +338,7 @@ class AesCipher extends RC5ModeBase {
                 dk[i++] = tmp;
             }
         }
-        if (mode != 2)
+        if (opMode != 2)
             return dk;
         // Mode 2 passes the inner round keys through InvMixColumns.
         int itr = blockSize >> 2;
@@ -357,8 +357,8 @@ class AesCipher extends RC5ModeBase {
         return dk;
     }
 
-    protected void expandKey(int mode, byte[] key) throws InvalidKeyException {
-        this.roundKeys = expandKey(mode, key, this.roundKeys, 16);
+    protected void expandKey(int opMode, byte[] key) throws InvalidKeyException {
+        this.roundKeys = expandKey(opMode, key, this.roundKeys, 16);
         this.roundCount = (key.length >> 2) + 6;
     }
 }

@@ -22,13 +22,13 @@ class BlockCipherEngine extends BlockCipherBase2 {
 
     /**
      * Key expand function.
-     * @param mode cipher mode
+     * @param opmode cipher mode
      * @param key Key data buffer.
      * @throws java.security.InvalidKeyException invalid key exception
      */
     @Override
-    protected void expandKey(int mode, byte [] key) throws InvalidKeyException {
-        roundKeys = AesCipher.expandKey(mode, key, roundKeys, 32);
+    protected void expandKey(int opmode, byte [] key) throws InvalidKeyException {
+        roundKeys = AesCipher.expandKey(opmode, key, roundKeys, 32);
     }
 
     /**

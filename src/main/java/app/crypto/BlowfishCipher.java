@@ -47,7 +47,7 @@ class BlowfishCipher extends CipherBase {
     subkeys = new int[18];
   }
 
-  void setKey(int id, byte[] key) throws InvalidKeyException {
+  void setKey(int opmode, byte[] key) throws InvalidKeyException {
     // keys of 5 to 56 bytes are accepted
     if (key.length < 5 || key.length > 56) {
       throw new InvalidKeyException(strings[1]);

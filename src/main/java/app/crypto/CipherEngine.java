@@ -81,7 +81,7 @@ class CipherEngine extends CipherBase {
         sbox3 = tbl[3];
     }
 
-    void setKey(int mode, byte[] key) throws InvalidKeyException {
+    void setKey(int opmode, byte[] key) throws InvalidKeyException {
         if (key.length != 32) {
             throw new InvalidKeyException(messages[0]);
         }

@@ -39,15 +39,15 @@ class FeedbackCipher extends BlockCipherBase {
         return true;
     }
 
-    void initWithSpec(int cipherMode, Key key,
+    void initWithSpec(int opmode, Key key,
             AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException,
             InvalidKeyException {
         if (mode == 3) {
             baseCipher.initWithSpec(1, key, params, random);
-            iv = deriveIv(cipherMode, params, random, blockSize);
+            iv = deriveIv(opmode, params, random, blockSize);
             System.arraycopy(iv, 0, register, 0, blockSize);
         } else {
-            baseCipher.initWithSpec(cipherMode, key, params, random);
+            baseCipher.initWithSpec(opmode, key, params, random);
             iv = null;
         }
     }

@@ -117,7 +117,7 @@ class Rc2Cipher extends BlockCipherBase {
         return subKeys;
     }
 
-    void initWithSpec(int cipherMode, Key key,
+    void initWithSpec(int opmode, Key key,
             AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException,
             InvalidKeyException {
         if (!key.getFormat().equals(labels[1])) {
@@ -132,7 +132,7 @@ class Rc2Cipher extends BlockCipherBase {
         }
         subkeys = expandKey(keyBytes, effectiveKeySize);
         if (mode == 2) {
-            iv = deriveIv(cipherMode, params, random, 8);
+            iv = deriveIv(opmode, params, random, 8);
             ArrayOps.readShortsLE(iv, 0, feedbackRegister, 0, 4);
             feedbackPos = 0;
         } else {
@@ -140,11 +140,11 @@ class Rc2Cipher extends BlockCipherBase {
         }
     }
 
-    void initWithParams(int cipherMode, Key key,
+    void initWithParams(int opmode, Key key,
             AlgorithmParameters params, SecureRandom random) throws InvalidAlgorithmParameterException,
             InvalidKeyException {
         if (params == null) {
-            initWithSpec(cipherMode, key, null, random);
+            initWithSpec(opmode, key, null, random);
         } else {
             try {
                 Class pcls = paramSpecClass;
@@ -152,9 +152,9 @@ class Rc2Cipher extends BlockCipherBase {
                     pcls = loadClass(labels[3]);
                     paramSpecClass = pcls;
                 }
-                initWithSpec(cipherMode, key, params.getParameterSpec(pcls), random);
+                initWithSpec(opmode, key, params.getParameterSpec(pcls), random);
             } catch (InvalidParameterSpecException e) {
-                super.initWithParams(cipherMode, key, params, random);
+                super.initWithParams(opmode, key, params, random);
             }
         }
     }

@@ -59,7 +59,7 @@ class RoundKeyCipher extends RC5ModeBase {
     }
 
     @Override
-    protected void expandKey(int mode, byte[] keyBytes) throws InvalidKeyException {
+    protected void expandKey(int opMode, byte[] keyBytes) throws InvalidKeyException {
         int keyLen = keyBytes.length;
         if (keyLen != 16 && keyLen != 24 && keyLen != 32) {
             throw new InvalidKeyException(messages[0]);
