@@ -15,10 +15,10 @@ class CfbMode extends BlockCipherBase {
 
     // Mode 4 runs the wrapped cipher as a CFB keystream; mode 1 uses it directly;
     // any other mode is handed to the wrapped cipher.
-    boolean checkMode(int mode, int padding) {
+    boolean checkMode(int mode, int feedback) {
         if (mode != 4 && mode != 1) {
             this.mode = 0;
-            boolean res = cipher.checkMode(mode, padding);
+            boolean res = cipher.checkMode(mode, feedback);
             feedbackSize = cipher.getBlockSize();
             return res;
         }
@@ -26,9 +26,9 @@ class CfbMode extends BlockCipherBase {
         cipher.checkMode(1, 0);
         blockSize = cipher.getBlockSize();
         if (mode == 4) {
-            feedbackSize = padding == -1
+            feedbackSize = feedback == -1
                     ? blockSize
-                    : padding;
+                    : feedback;
             keystream = new byte[blockSize];
             shiftRegister = new byte[blockSize];
             return true;

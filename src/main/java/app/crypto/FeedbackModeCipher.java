@@ -43,10 +43,10 @@ class FeedbackModeCipher extends BlockCipherBase {
     }
 
 
-    boolean checkMode(int mode, int pad) {
+    boolean checkMode(int mode, int feedback) {
         if (mode != 6 && mode != 1) {
             this.mode = 0;
-            boolean result = cipher.checkMode(mode, pad);
+            boolean result = cipher.checkMode(mode, feedback);
             feedbackSize = cipher.getBlockSize();
             return result;
         }

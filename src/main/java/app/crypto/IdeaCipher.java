@@ -28,7 +28,7 @@ class IdeaCipher extends BlockCipherBase {
     }
 
     // Only modes 1 and 2 are supported; any other mode resets to 0 and is rejected.
-    boolean checkMode(int mode, int padding) {
+    boolean checkMode(int mode, int feedbackSize) {
         if (mode != 1 && mode != 2) {
             this.mode = 0;
             return false;

@@ -60,7 +60,7 @@ abstract class RC5ModeBase extends BlockCipherBase {
 
     protected abstract void expandKey(int opMode, byte[] keyBytes) throws InvalidKeyException;
 
-    boolean checkMode(int newMode, int extra) {
+    boolean checkMode(int newMode, int feedback) {
         boolean supported = false;
         this.feedbackSize = 16;
         switch (newMode) {
