@@ -3,6 +3,7 @@ package app.crypto;
 import app.armor.ArrayOps;
 import app.armor.SealedBox;
 import java.security.InvalidKeyException;
+import javax.crypto.Cipher;
 
 class AesCipher extends RC5ModeBase {
     private static int[] expTable;
@@ -338,7 +339,7 @@ class AesCipher extends RC5ModeBase {
                 dk[i++] = tmp;
             }
         }
-        if (opMode != 2)
+        if (opMode != Cipher.DECRYPT_MODE)
             return dk;
         // Mode 2 passes the inner round keys through InvMixColumns.
         int itr = blockSize >> 2;

@@ -10,6 +10,7 @@ import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidParameterSpecException;
 import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
 import javax.crypto.CipherSpi;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
@@ -114,7 +115,7 @@ abstract class BlockCipherBase extends CipherSpi {
             result = ((IvParameterSpec) params).getIV();
         }
         if (result == null) {
-            if (opmode != 1) {
+            if (opmode != Cipher.ENCRYPT_MODE) {
                 throw new InvalidAlgorithmParameterException("IV missing");
             }
             result = new byte[length];
@@ -254,7 +255,7 @@ abstract class BlockCipherBase extends CipherSpi {
             modeSet = true;
         }
         initOpmode = opmode;
-        encrypting = opmode == 1;
+        encrypting = opmode == Cipher.ENCRYPT_MODE;
         buffer = new byte[feedbackSize];
         buffered = 0;
     }

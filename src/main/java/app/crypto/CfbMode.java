@@ -6,6 +6,7 @@ import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
+import javax.crypto.Cipher;
 
 class CfbMode extends BlockCipherBase {
     private BlockCipherBase cipher;
@@ -50,7 +51,7 @@ class CfbMode extends BlockCipherBase {
 
         if (mode == 4) {
             // CFB only ever runs the wrapped cipher forward
-            cipher.initWithSpec(1, key, params, rand);
+            cipher.initWithSpec(Cipher.ENCRYPT_MODE, key, params, rand);
             iv = deriveIv(opmode, params, rand, blockSize);
             System.arraycopy(iv, 0, shiftRegister, 0, blockSize);
         } else {

@@ -8,6 +8,7 @@ import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
+import javax.crypto.Cipher;
 
 class DesCipher extends BlockCipherBase {
 
@@ -164,7 +165,7 @@ class DesCipher extends BlockCipherBase {
 
             // decryption stores the round keys in reverse order
             int slot;
-            if (opMode == 1) {
+            if (opMode == Cipher.ENCRYPT_MODE) {
                 slot = round << 1;
             } else {
                 slot = (15 - round) << 1;

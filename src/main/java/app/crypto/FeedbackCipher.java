@@ -6,6 +6,7 @@ import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
+import javax.crypto.Cipher;
 
 class FeedbackCipher extends BlockCipherBase {
 
@@ -43,7 +44,7 @@ class FeedbackCipher extends BlockCipherBase {
             AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException,
             InvalidKeyException {
         if (mode == 3) {
-            baseCipher.initWithSpec(1, key, params, random);
+            baseCipher.initWithSpec(Cipher.ENCRYPT_MODE, key, params, random);
             iv = deriveIv(opmode, params, random, blockSize);
             System.arraycopy(iv, 0, register, 0, blockSize);
         } else {

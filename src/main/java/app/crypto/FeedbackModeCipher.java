@@ -5,6 +5,7 @@ import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
+import javax.crypto.Cipher;
 import app.armor.ArrayOps;
 
 /**
@@ -23,7 +24,7 @@ class FeedbackModeCipher extends BlockCipherBase {
             throws InvalidAlgorithmParameterException, InvalidKeyException {
 
         if (mode == 6) {
-            cipher.initWithSpec(1, key, spec, random);
+            cipher.initWithSpec(Cipher.ENCRYPT_MODE, key, spec, random);
             iv = BlockCipherBase.deriveIv(opmode, spec, random, blockSize);
             System.arraycopy(iv, 0, buffer, 0, blockSize);
             pos = blockSize;

@@ -7,6 +7,7 @@ import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
+import javax.crypto.Cipher;
 
 /**
  * IDEA (International Data Encryption Algorithm)
@@ -50,7 +51,7 @@ class IdeaCipher extends BlockCipherBase {
             throw new InvalidKeyException(lookupStrings[1]);
         }
         // opmode 1 encrypts, anything else decrypts
-        encryptKeys = opmode != 1
+        encryptKeys = opmode != Cipher.ENCRYPT_MODE
                 ? expandDecryptionKey(keyBytes)
                 : expandEncryptionKey(keyBytes);
         SealedBox.clearBytes(keyBytes);

@@ -7,6 +7,7 @@ import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
+import javax.crypto.Cipher;
 
 abstract class RC5ModeBase extends BlockCipherBase {
 
@@ -116,7 +117,7 @@ abstract class RC5ModeBase extends BlockCipherBase {
             }
             int keyMode = opMode;
             if (this.mode == 6) {
-                keyMode = 1;
+                keyMode = Cipher.ENCRYPT_MODE;
             }
             encodedKey = key.getEncoded();
             this.expandKey(keyMode, encodedKey);
