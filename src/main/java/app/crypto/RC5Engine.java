@@ -57,7 +57,7 @@ class RC5Engine extends RC5ModeBase {
 
         int keyLenInWords = keyLen;
         int totalKeys = keyLen = 2 * this.roundCount + 4;
-        this.roundKeys[0] = 0xb7e15163;
+        this.roundKeys[0] = MAGIC_P32;
         this.roundKeys[1] = this.roundKeys[0] - 1640531527;
 
         for (int i = 2; i < keyLen; i += 2) {
@@ -171,7 +171,7 @@ class RC5Engine extends RC5ModeBase {
 
     RC5Engine() {
         super(ENGINE_STRINGS[1], 2);
-        this.setRounds(20);
+        this.setRounds(DEFAULT_ROUNDS);
         this.keyWords = new int[64];
     }
 }
