@@ -58,11 +58,11 @@ class RC5Engine extends RC5ModeBase {
         int keyLenInWords = keyLen;
         int totalKeys = keyLen = 2 * this.roundCount + 4;
         this.roundKeys[0] = MAGIC_P32;
-        this.roundKeys[1] = this.roundKeys[0] - 1640531527;
+        this.roundKeys[1] = this.roundKeys[0] + GOLDEN_RATIO;
 
         for (int i = 2; i < keyLen; i += 2) {
-            this.roundKeys[i] = this.roundKeys[i - 1] - 1640531527;
-            this.roundKeys[i + 1] = this.roundKeys[i] - 1640531527;
+            this.roundKeys[i] = this.roundKeys[i - 1] + GOLDEN_RATIO;
+            this.roundKeys[i + 1] = this.roundKeys[i] + GOLDEN_RATIO;
         }
 
         int keyIdx = 0;
