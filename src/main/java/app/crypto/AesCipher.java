@@ -95,11 +95,11 @@ class AesCipher extends RC5ModeBase {
         expTable = new int[256];
         int[] sBoxArr = new int[256];
         int[] invSBoxArr = new int[256];
-        int temp = 1;
+        int power = 1;
         for (int index = 0; index < 256; index++) {
-            expTable[index] = temp;
-            logTable[temp] = index;
-            temp ^= temp << 1 ^ (((temp & 0x80) != 0) ? 283 : 0);
+            expTable[index] = power;
+            logTable[power] = index;
+            power ^= power << 1 ^ (((power & 0x80) != 0) ? 283 : 0);
         }
         logTable[1] = 0;
         int rconVal = 1;
@@ -121,24 +121,24 @@ class AesCipher extends RC5ModeBase {
             invSBoxArr[multInv] = i;
         }
         for (int m = 0; m < 256; m++) {
-            int sVal = sBoxArr[m];
-            encTable0[m] = sVal;
-            encTable1[m] = rotateLeft(sVal, 8);
-            encTable2[m] = rotateLeft(sVal, 16);
-            encTable3[m] = rotateLeft(sVal, 24);
-            int mixVal = sVal << 8 | sVal << 16;
-            mixVal |= gfMultiply(2, sVal) << 24;
-            mixVal |= gfMultiply(3, sVal);
+            int sboxValue = sBoxArr[m];
+            encTable0[m] = sboxValue;
+            encTable1[m] = rotateLeft(sboxValue, 8);
+            encTable2[m] = rotateLeft(sboxValue, 16);
+            encTable3[m] = rotateLeft(sboxValue, 24);
+            int mixVal = sboxValue << 8 | sboxValue << 16;
+            mixVal |= gfMultiply(2, sboxValue) << 24;
+            mixVal |= gfMultiply(3, sboxValue);
             encMixTable0[m] = mixVal;
             encMixTable1[m] = rotateRight(mixVal, 8);
             encMixTable2[m] = rotateRight(mixVal, 16);
             encMixTable3[m] = rotateRight(mixVal, 24);
-            int iVal = invSBoxArr[m];
-            decTable3[m] = iVal;
-            decTable2[m] = rotateLeft(iVal, 8);
-            decTable1[m] = rotateLeft(iVal, 16);
-            decTable0[m] = rotateLeft(iVal, 24);
-            int dmVal = gfMultiply(11, iVal) | gfMultiply(13, iVal) << 8 | gfMultiply(9, iVal) << 16 | gfMultiply(14, iVal) << 24;
+            int invSboxValue = invSBoxArr[m];
+            decTable3[m] = invSboxValue;
+            decTable2[m] = rotateLeft(invSboxValue, 8);
+            decTable1[m] = rotateLeft(invSboxValue, 16);
+            decTable0[m] = rotateLeft(invSboxValue, 24);
+            int dmVal = gfMultiply(11, invSboxValue) | gfMultiply(13, invSboxValue) << 8 | gfMultiply(9, invSboxValue) << 16 | gfMultiply(14, invSboxValue) << 24;
             decMixTable0[m] = dmVal;
             decMixTable1[m] = rotateRight(dmVal, 8);
             decMixTable2[m] = rotateRight(dmVal, 16);
@@ -179,8 +179,8 @@ class AesCipher extends RC5ModeBase {
                 this.workingWords[3] = encTable3[t3 >>> 24] ^ encTable2[t0 >>> 16 & 0xFF] ^ encTable1[t1 >>> 8 & 0xFF] ^ encTable0[t2 & 0xFF] ^ this.roundKeys[k + 3];
                 return;
             }
-            int offset = encMixTable0[s0 >>> 24] ^ encMixTable1[s1 >>> 16 & 0xFF];
-            int a1 = offset ^ encMixTable2[s2 >>> 8 & 0xFF] ^ encMixTable3[s3 & 0xFF];
+            int a0 = encMixTable0[s0 >>> 24] ^ encMixTable1[s1 >>> 16 & 0xFF];
+            int a1 = a0 ^ encMixTable2[s2 >>> 8 & 0xFF] ^ encMixTable3[s3 & 0xFF];
             int a2 = a1 ^ this.roundKeys[k];
             int b1 = encMixTable0[s1 >>> 24] ^ encMixTable1[s2 >>> 16 & 0xFF];
             int b2 = b1 ^ encMixTable2[s3 >>> 8 & 0xFF] ^ encMixTable3[s0 & 0xFF];
@@ -223,30 +223,30 @@ class AesCipher extends RC5ModeBase {
             boolean isFinal = (k < 4);
             if (isFinal) {
                 boolean midRound = ((this.roundCount & 0x1) == 0);
-                int offset;
+                int t0;
                 int t1;
                 int t2;
                 int t3;
                 if (midRound) {
-                    offset = decMixTable0[s0 >>> 24] ^ decMixTable1[s3 >>> 16 & 0xFF] ^ decMixTable2[s2 >>> 8 & 0xFF] ^ decMixTable3[s1 & 0xFF] ^ this.roundKeys[4];
+                    t0 = decMixTable0[s0 >>> 24] ^ decMixTable1[s3 >>> 16 & 0xFF] ^ decMixTable2[s2 >>> 8 & 0xFF] ^ decMixTable3[s1 & 0xFF] ^ this.roundKeys[4];
                     t1 = decMixTable0[s1 >>> 24] ^ decMixTable1[s0 >>> 16 & 0xFF] ^ decMixTable2[s3 >>> 8 & 0xFF] ^ decMixTable3[s2 & 0xFF] ^ this.roundKeys[5];
                     t2 = decMixTable0[s2 >>> 24] ^ decMixTable1[s1 >>> 16 & 0xFF] ^ decMixTable2[s0 >>> 8 & 0xFF] ^ decMixTable3[s3 & 0xFF] ^ this.roundKeys[6];
                     t3 = decMixTable0[s3 >>> 24] ^ decMixTable1[s2 >>> 16 & 0xFF] ^ decMixTable2[s1 >>> 8 & 0xFF] ^ decMixTable3[s0 & 0xFF] ^ this.roundKeys[7];
                 } else {
-                    offset = s0;
+                    t0 = s0;
                     t1 = s1;
                     t2 = s2;
                     t3 = s3;
                 }
-                this.workingWords[0] = decTable0[offset >>> 24] ^ decTable1[t3 >>> 16 & 0xFF] ^ decTable2[t2 >>> 8 & 0xFF] ^ decTable3[t1 & 0xFF] ^ this.roundKeys[0];
-                this.workingWords[1] = decTable0[t1 >>> 24] ^ decTable1[offset >>> 16 & 0xFF] ^ decTable2[t3 >>> 8 & 0xFF] ^ decTable3[t2 & 0xFF] ^ this.roundKeys[1];
-                this.workingWords[2] = decTable0[t2 >>> 24] ^ decTable1[t1 >>> 16 & 0xFF] ^ decTable2[offset >>> 8 & 0xFF] ^ decTable3[t3 & 0xFF] ^ this.roundKeys[2];
-                this.workingWords[3] = decTable0[t3 >>> 24] ^ decTable1[t2 >>> 16 & 0xFF] ^ decTable2[t1 >>> 8 & 0xFF] ^ decTable3[offset & 0xFF] ^ this.roundKeys[3];
+                this.workingWords[0] = decTable0[t0 >>> 24] ^ decTable1[t3 >>> 16 & 0xFF] ^ decTable2[t2 >>> 8 & 0xFF] ^ decTable3[t1 & 0xFF] ^ this.roundKeys[0];
+                this.workingWords[1] = decTable0[t1 >>> 24] ^ decTable1[t0 >>> 16 & 0xFF] ^ decTable2[t3 >>> 8 & 0xFF] ^ decTable3[t2 & 0xFF] ^ this.roundKeys[1];
+                this.workingWords[2] = decTable0[t2 >>> 24] ^ decTable1[t1 >>> 16 & 0xFF] ^ decTable2[t0 >>> 8 & 0xFF] ^ decTable3[t3 & 0xFF] ^ this.roundKeys[2];
+                this.workingWords[3] = decTable0[t3 >>> 24] ^ decTable1[t2 >>> 16 & 0xFF] ^ decTable2[t1 >>> 8 & 0xFF] ^ decTable3[t0 & 0xFF] ^ this.roundKeys[3];
                 return;
             }
-            int offset = decMixTable0[s0 >>> 24] ^ decMixTable1[s3 >>> 16 & 0xFF];
+            int b0 = decMixTable0[s0 >>> 24] ^ decMixTable1[s3 >>> 16 & 0xFF];
             int b1 = decMixTable2[s2 >>> 8 & 0xFF] ^ decMixTable3[s1 & 0xFF];
-            int b2 = offset ^ b1;
+            int b2 = b0 ^ b1;
             int b3 = b2 ^ this.roundKeys[k + 4];
             int c1 = decMixTable0[s1 >>> 24] ^ decMixTable1[s0 >>> 16 & 0xFF];
             int c2 = c1 ^ decMixTable2[s3 >>> 8 & 0xFF] ^ decMixTable3[s2 & 0xFF];
