@@ -67,13 +67,13 @@ class RC5Engine extends RC5ModeBase {
 
         int keyIdx = 0;
         int wordIdx = 0;
-        int tmp1 = 0;
-        int tmp2 = 0;
+        int lastRoundKey = 0;
+        int lastKeyWord = 0;
         int iterations = 3 * (keyLenInWords > totalKeys ? keyLenInWords : totalKeys);
 
         while (iterations-- > 0) {
-            this.roundKeys[keyIdx] = tmp1 = rotateLeft(this.roundKeys[keyIdx] + tmp1 + tmp2, 3);
-            this.keyWords[wordIdx] = tmp2 = rotateLeft(this.keyWords[wordIdx] + tmp1 + tmp2, tmp1 + tmp2);
+            this.roundKeys[keyIdx] = lastRoundKey = rotateLeft(this.roundKeys[keyIdx] + lastRoundKey + lastKeyWord, 3);
+            this.keyWords[wordIdx] = lastKeyWord = rotateLeft(this.keyWords[wordIdx] + lastRoundKey + lastKeyWord, lastRoundKey + lastKeyWord);
             ++keyIdx;
             if (keyIdx >= totalKeys) {
                 keyIdx = 0;
