@@ -65,12 +65,12 @@ class RoundKeyCipher extends RC5ModeBase {
             throw new InvalidKeyException(messages[0]);
         }
 
-        int totalKeyLen = keyLen >> 2;
-        ArrayOps.readIntsLE(keyBytes, 0, this.keyWords, 0, totalKeyLen);
+        int keyWordCount = keyLen >> 2;
+        ArrayOps.readIntsLE(keyBytes, 0, this.keyWords, 0, keyWordCount);
 
         // short keys are padded with a single set bit
-        if (totalKeyLen != 8) {
-            this.keyWords[totalKeyLen] = 1;
+        if (keyWordCount != 8) {
+            this.keyWords[keyWordCount] = 1;
         }
 
         int[] w = this.keyWords;
@@ -202,11 +202,11 @@ class RoundKeyCipher extends RC5ModeBase {
     }
 
     /** Applies S-box {@code sBoxIdx & 7} in place to the four words at {@code offset}. */
-    private static void applySBox(int sBoxIdx, int[] roundKeys, int offset) {
-        int a = roundKeys[offset];
-        int b = roundKeys[offset + 1];
-        int c = roundKeys[offset + 2];
-        int d = roundKeys[offset + 3];
+    private static void applySBox(int sBoxIdx, int[] words, int offset) {
+        int a = words[offset];
+        int b = words[offset + 1];
+        int c = words[offset + 2];
+        int d = words[offset + 3];
         int out0;
         int out1;
         int out2;
@@ -340,10 +340,10 @@ class RoundKeyCipher extends RC5ModeBase {
             }
         }
 
-        roundKeys[offset] = out0;
-        roundKeys[offset + 1] = out1;
-        roundKeys[offset + 2] = out2;
-        roundKeys[offset + 3] = out3;
+        words[offset] = out0;
+        words[offset + 1] = out1;
+        words[offset + 2] = out2;
+        words[offset + 3] = out3;
     }
 
     /** Applies the inverse of S-box {@code sBoxIdx & 7} in place to the four block words. */
