@@ -62,9 +62,9 @@ class DesCipher extends BlockCipherBase {
         encSpTable0 = new int[64];
         encSpTable4 = new int[64];
         // same slot order as loadTables uses for the per-instance tables
-        int[][] iArr = {encSpTable3, encSpTable7, encSpTable2, encSpTable6,
+        int[][] sharedTables = {encSpTable3, encSpTable7, encSpTable2, encSpTable6,
                 encSpTable1, encSpTable5, encSpTable0, encSpTable4};
-        buildSBoxTables(sBoxBytes, pPermBytes, iArr);
+        buildSBoxTables(sBoxBytes, pPermBytes, sharedTables);
         longBitMasks = new long[65];
         intBitMasks = new int[57];
         initLongBitMasks();
@@ -274,24 +274,24 @@ class DesCipher extends BlockCipherBase {
     }
 
     private static void initLongBitMasks() {
-        long j = 576460752303423488L;
+        long bit = 576460752303423488L;
         for (int i = 0; i < 56; i++) {
             if (i == 28) {
-                j = 134217728L;
+                bit = 134217728L;
             }
-            longBitMasks[pc1Table[i]] = j;
-            j >>= 1;
+            longBitMasks[pc1Table[i]] = bit;
+            bit >>= 1;
         }
     }
 
     private static void initIntBitMasks() {
-        int i = 0;
-        for (int i2 = 0; i2 < 48; i2++) {
-            if (i2 == 0 || i2 == 24) {
-                i = 8388608;
+        int bit = 0;
+        for (int i = 0; i < 48; i++) {
+            if (i == 0 || i == 24) {
+                bit = 8388608;
             }
-            intBitMasks[pc2Table[i2]] = i;
-            i >>= 1;
+            intBitMasks[pc2Table[i]] = bit;
+            bit >>= 1;
         }
     }
 
