@@ -75,30 +75,30 @@ class BlowfishCipher extends CipherBase {
 
     block[0] = 0;
     block[1] = 0;
-    for (int k1 = 0; k1 < 18; k1 += 2) {
+    for (int i = 0; i < 18; i += 2) {
       encryptBlock();
-      subkeys[k1] = block[0];
-      subkeys[k1 + 1] = block[1];
+      subkeys[i] = block[0];
+      subkeys[i + 1] = block[1];
     }
-    for (int k2 = 0; k2 < 256; k2 += 2) {
+    for (int i = 0; i < 256; i += 2) {
       encryptBlock();
-      sBox0[k2] = block[0];
-      sBox0[k2 + 1] = block[1];
+      sBox0[i] = block[0];
+      sBox0[i + 1] = block[1];
     }
-    for (int k3 = 0; k3 < 256; k3 += 2) {
+    for (int i = 0; i < 256; i += 2) {
       encryptBlock();
-      sBox1[k3] = block[0];
-      sBox1[k3 + 1] = block[1];
+      sBox1[i] = block[0];
+      sBox1[i + 1] = block[1];
     }
-    for (int k4 = 0; k4 < 256; k4 += 2) {
+    for (int i = 0; i < 256; i += 2) {
       encryptBlock();
-      sBox2[k4] = block[0];
-      sBox2[k4 + 1] = block[1];
+      sBox2[i] = block[0];
+      sBox2[i + 1] = block[1];
     }
-    for (int k5 = 0; k5 < 256; k5 += 2) {
+    for (int i = 0; i < 256; i += 2) {
       encryptBlock();
-      sBox3[k5] = block[0];
-      sBox3[k5 + 1] = block[1];
+      sBox3[i] = block[0];
+      sBox3[i + 1] = block[1];
     }
   }
 
