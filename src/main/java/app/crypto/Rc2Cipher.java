@@ -32,7 +32,7 @@ class Rc2Cipher extends BlockCipherBase {
         return true;
     }
 
-    private void mixRound(int[] registers) {
+    private void encryptWords(int[] registers) {
         int r0 = registers[0];
         int r1 = registers[1];
         int r2 = registers[2];
@@ -61,7 +61,7 @@ class Rc2Cipher extends BlockCipherBase {
         registers[3] = r3;
     }
 
-    private void unmixRound(int[] registers) {
+    private void decryptWords(int[] registers) {
         int r0 = registers[0];
         int r1 = registers[1];
         int r2 = registers[2];
@@ -94,14 +94,14 @@ class Rc2Cipher extends BlockCipherBase {
             throw new InvalidKeyException(labels[4]);
         }
         effectiveKeyBits = keyLength;
-        int keyLength2 = key.length;
+        int keyByteCount = key.length;
         byte[] expand = new byte[128];
-        for (int idx = 0; idx < keyLength2; idx++) {
+        for (int idx = 0; idx < keyByteCount; idx++) {
             expand[idx] = key[idx];
         }
-        int lastByte = expand[keyLength2 - 1];
-        for (int idx = keyLength2; idx < expand.length; idx++) {
-            lastByte = sBox[(lastByte + expand[idx - keyLength2]) & 0xFF];
+        int lastByte = expand[keyByteCount - 1];
+        for (int idx = keyByteCount; idx < expand.length; idx++) {
+            lastByte = sBox[(lastByte + expand[idx - keyByteCount]) & 0xFF];
             expand[idx] = (byte) lastByte;
         }
         int effLen = keyLength + 7 >> 3;
@@ -178,13 +178,13 @@ class Rc2Cipher extends BlockCipherBase {
             blockBuffer[1] ^= feedbackRegister[1];
             blockBuffer[2] ^= feedbackRegister[2];
             blockBuffer[3] ^= feedbackRegister[3];
-            mixRound(blockBuffer);
+            encryptWords(blockBuffer);
             feedbackRegister[0] = blockBuffer[0];
             feedbackRegister[1] = blockBuffer[1];
             feedbackRegister[2] = blockBuffer[2];
             feedbackRegister[3] = blockBuffer[3];
         } else {
-            mixRound(blockBuffer);
+            encryptWords(blockBuffer);
         }
         ArrayOps.writeShortsLE(blockBuffer, 0, dst, dstOffset, 4);
     }
@@ -198,14 +198,14 @@ class Rc2Cipher extends BlockCipherBase {
             feedbackRegister[idx + 1] = blockBuffer[1];
             feedbackRegister[idx + 2] = blockBuffer[2];
             feedbackRegister[idx + 3] = blockBuffer[3];
-            unmixRound(blockBuffer);
+            decryptWords(blockBuffer);
             blockBuffer[0] ^= feedbackRegister[feedbackPos];
             blockBuffer[1] ^= feedbackRegister[feedbackPos + 1];
             blockBuffer[2] ^= feedbackRegister[feedbackPos + 2];
             blockBuffer[3] ^= feedbackRegister[feedbackPos + 3];
             feedbackPos = idx;
         } else {
-            unmixRound(blockBuffer);
+            decryptWords(blockBuffer);
         }
         ArrayOps.writeShortsLE(blockBuffer, 0, dst, dstOffset, 4);
     }
