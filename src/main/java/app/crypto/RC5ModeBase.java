@@ -17,7 +17,7 @@ abstract class RC5ModeBase extends BlockCipherBase {
     protected static final int MODE_FLAG_D = 1;
     private boolean bigEndian;
     private byte[] keyStream;
-    private byte[] iv;
+    private byte[] counterBlock;
     private int bufferPos;
     private int counterWord3;
     private int counterWord2;
@@ -72,7 +72,7 @@ abstract class RC5ModeBase extends BlockCipherBase {
                 break;
             case 6:
                 if (!this.bigEndian) {
-                    this.iv = new byte[16];
+                    this.counterBlock = new byte[16];
                 }
                 this.keyStream = new byte[16];
                 this.feedbackSize = 1;
@@ -106,7 +106,7 @@ abstract class RC5ModeBase extends BlockCipherBase {
                 } else {
                     ArrayOps.readIntsLE(super.iv, 0, this.workBlock, 0, 4);
                     if (this.mode == 6) {
-                        System.arraycopy(super.iv, 0, this.iv, 0, 16);
+                        System.arraycopy(super.iv, 0, this.counterBlock, 0, 16);
                     }
                 }
                 this.counterWord0 = this.workBlock[0];
@@ -168,7 +168,7 @@ abstract class RC5ModeBase extends BlockCipherBase {
         this.counterWord0 = 0;
         this.bufferPos = 0;
         SealedBox.clearBytes(this.keyStream);
-        SealedBox.clearBytes(this.iv);
+        SealedBox.clearBytes(this.counterBlock);
     }
 
     void decryptBlock(byte[] in, int inOffset, int inLen, byte[] out, int outOffset) {
@@ -231,8 +231,8 @@ abstract class RC5ModeBase extends BlockCipherBase {
                     }
                 } else {
                     ArrayOps.writeIntsLE(this.workBlock, 0, this.keyStream, 0, 4);
-                    ArrayOps.increment(this.iv);
-                    ArrayOps.readIntsLE(this.iv, 0, this.workBlock, 0, 4);
+                    ArrayOps.increment(this.counterBlock);
+                    ArrayOps.readIntsLE(this.counterBlock, 0, this.workBlock, 0, 4);
                     this.counterWord0 = this.workBlock[0];
                     this.counterWord1 = this.workBlock[1];
                     this.counterWord2 = this.workBlock[2];
