@@ -16,7 +16,7 @@ import app.armor.ArrayOps;
 class FeedbackModeCipher extends BlockCipherBase {
     private BlockCipherBase cipher;
     private int pos;
-    private byte [] buffer;
+    private byte [] counter;
     private byte [] keystream;
     private int blockSize;
 
@@ -26,7 +26,7 @@ class FeedbackModeCipher extends BlockCipherBase {
         if (mode == 6) {
             cipher.initWithSpec(Cipher.ENCRYPT_MODE, key, spec, random);
             iv = BlockCipherBase.deriveIv(opmode, spec, random, blockSize);
-            System.arraycopy(iv, 0, buffer, 0, blockSize);
+            System.arraycopy(iv, 0, counter, 0, blockSize);
             pos = blockSize;
             return;
         }
@@ -57,7 +57,7 @@ class FeedbackModeCipher extends BlockCipherBase {
         blockSize = cipher.getBlockSize();
         if (mode == 6) {
             keystream = new byte [blockSize];
-            buffer = new byte [blockSize];
+            counter = new byte [blockSize];
             feedbackSize = 1;
             return true;
         }
@@ -72,8 +72,8 @@ class FeedbackModeCipher extends BlockCipherBase {
         if (mode == 6) {
             while (len-- > 0) {
                 if (pos >= blockSize) {
-                    cipher.encryptBlock(buffer, 0, blockSize, keystream, 0);
-                    ArrayOps.increment(buffer);
+                    cipher.encryptBlock(counter, 0, blockSize, keystream, 0);
+                    ArrayOps.increment(counter);
                     pos = 0;
                 }
                 out[j++] = (byte)(in[i++] ^ keystream[pos++]);
@@ -89,8 +89,8 @@ class FeedbackModeCipher extends BlockCipherBase {
         if (mode == 6) {
             while (len-- > 0) {
                 if (pos >= blockSize) {
-                    cipher.encryptBlock(buffer, 0, blockSize, keystream, 0);
-                    ArrayOps.increment(buffer);
+                    cipher.encryptBlock(counter, 0, blockSize, keystream, 0);
+                    ArrayOps.increment(counter);
                     pos = 0;
                 }
                 out[j++] = (byte)(in[i++] ^ keystream[pos++]);
