@@ -182,7 +182,7 @@ class BlockCipherEngine extends BlockCipherBase2 {
     private static final int [] decRound1;
     private static final int [] decRound2;
     private static final int [] decRound3;
-    private static final int [] decKeyTableSpare;
+    private static final int [] rcon;
 
     private int [] roundKeys;
 
@@ -233,6 +233,6 @@ class BlockCipherEngine extends BlockCipherBase2 {
         decRound1 = AesCipher.decMixTable1;
         decRound2 = AesCipher.decMixTable2;
         decRound3 = AesCipher.decMixTable3;
-        decKeyTableSpare = AesCipher.rcon;
+        rcon = AesCipher.rcon;
     }
 }
