@@ -6,7 +6,7 @@ import java.io.InputStream;
 
 public class ArmorInputStream extends Base64InputStream
 {
-    boolean rawMode;
+    boolean decoding;
     StringBuffer lineBuffer;
     boolean atEnd;
     private static String[] markers;
@@ -67,7 +67,7 @@ public class ArmorInputStream extends Base64InputStream
     public int read(byte[] buffer, int offset, int len)
             throws IOException
     {
-        if (this.rawMode) {
+        if (this.decoding) {
             return super.read(buffer, offset, len);
         }
         return this.in.read(buffer, offset, len);
@@ -76,7 +76,7 @@ public class ArmorInputStream extends Base64InputStream
     public int read()
             throws IOException
     {
-        if (this.rawMode) {
+        if (this.decoding) {
             return super.read();
         }
         return this.in.read();
@@ -102,7 +102,7 @@ public class ArmorInputStream extends Base64InputStream
     public int available()
             throws IOException
     {
-        if (!this.rawMode) return this.in.available();
+        if (!this.decoding) return this.in.available();
         if (this.atEnd)
         {
             this.in.mark(80);
@@ -143,9 +143,9 @@ public class ArmorInputStream extends Base64InputStream
         this.in.reset();
         if (!((firstChar == 45) || ((firstChar >= 65) && (firstChar <= 90)) || (
                 (firstChar >= 97) && (firstChar <= 122)))) {
-            this.rawMode = false;
+            this.decoding = false;
             return;
         }
-        this.rawMode = true;
+        this.decoding = true;
     }
 }
