@@ -13,7 +13,7 @@ public class Base64InputStream extends FilterInputStream
   protected final static int EOF_CHAR = -1;
   protected int[] decodeTable;
   private boolean strictMode = false;
-  private int state;
+  private int groupLength;
   private int position;
   private boolean eof;
   private byte[] inBuffer;
@@ -116,7 +116,7 @@ public class Base64InputStream extends FilterInputStream
 
     int outCount = 0;
     do {
-      if (this.position >= this.state) {
+      if (this.position >= this.groupLength) {
         this.position = 0;
 
         int inLen = 0;
@@ -162,11 +162,11 @@ public class Base64InputStream extends FilterInputStream
         {
           if (this.outBuffer[3] != 64)
             throw new DecodeException(errorMessages[3]);
-          this.state = 1;
+          this.groupLength = 1;
         } else if (this.outBuffer[3] == 64) {
-          this.state = 2;
+          this.groupLength = 2;
         } else {
-          this.state = 3;
+          this.groupLength = 3;
         }
       }
 
