@@ -100,8 +100,8 @@ public class Base64InputStream extends FilterInputStream
     }
 
     // line breaks are skipped
-    decodeTable[13] = -2;
-    decodeTable[10] = -2;
+    decodeTable[13] = SKIP_CHAR;
+    decodeTable[10] = SKIP_CHAR;
   }
 
   public void setStrictMode(boolean strictMode) {
