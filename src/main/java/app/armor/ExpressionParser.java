@@ -166,14 +166,14 @@ public class ExpressionParser {
                     }
                     if ((input.charAt(position) == ESCAPE_CHAR) ||
                             (input.charAt(position) == QUOTE_CHAR)) {
-                        value.append((char)input.charAt(position));
+                        value.append(input.charAt(position));
                         position++;
                     }
                     else
-                        value.append((char)readUtf8Char ());
+                        value.append(readUtf8Char ());
                 }
                 else {
-                    value.append((char)input.charAt(position));
+                    value.append(input.charAt(position));
                     position++;
                 }
                 if (position == input.length()) {
@@ -196,7 +196,7 @@ public class ExpressionParser {
         }
         else
         {
-            while ((int)position != (int)input.length()) {
+            while (position != input.length()) {
                 if (LENIENT || delimiters.indexOf(input.charAt(position)) != -1)
                     break;
                 if (-1 != valueTerminators.indexOf(input.charAt(position)))
@@ -219,12 +219,12 @@ public class ExpressionParser {
                         position++;
                         continue;
                     }
-                    value.append((char)input.charAt(position));
+                    value.append(input.charAt(position));
                     position++;
                     continue;
                 }
                 if ((!LENIENT && (input.charAt(position) != ESCAPE_CHAR))) {
-                    value.append((char)input.charAt(position));
+                    value.append(input.charAt(position));
                     position++;
                 }
                 else {
@@ -235,12 +235,12 @@ public class ExpressionParser {
                         throw new MessageException(errorMessages[7], msgArguments);
                     }
                     if(LENIENT || escapableChars.indexOf(input.charAt(position)) != -1) {
-                        value.append((char)input.charAt(position));
+                        value.append(input.charAt(position));
                         position++;
                     }
                     else
                     {
-                        value.append((char)readUtf8Char ());
+                        value.append(readUtf8Char ());
                     }
                 }
             }
@@ -383,7 +383,7 @@ public class ExpressionParser {
                 if (val instanceof String) {
                     String candidate = (String)val;
                     if (!Token.isValidName(candidate))
-                        val = (Object)new StringValue2((String)val);
+                        val = new StringValue2((String)val);
                 }
                 pp.add(new Binding(oid, val));
             }

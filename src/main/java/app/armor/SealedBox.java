@@ -72,7 +72,7 @@ public class SealedBox implements Serializable {
    }
 
    public Object getObject() throws IOException {
-      return this.decrypt((byte[]) this.key.clone());
+      return this.decrypt(this.key.clone());
    }
 
    private int selectKeySize() throws IOException {
