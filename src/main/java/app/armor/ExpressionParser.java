@@ -57,8 +57,7 @@ public class ExpressionParser {
             if(input.length() - position < 4)
                 return;
         }
-        String testStr = input.toString().substring(position, position + 4);
-        if (testStr.equalsIgnoreCase(errorMessages[12])) {
+        if (input.toString().substring(position, position + 4).equalsIgnoreCase(errorMessages[12])) {
             position += 4;
         }
     }
@@ -381,8 +380,7 @@ public class ExpressionParser {
                     val = param.name;
                 }
                 if (val instanceof String) {
-                    String candidate = (String)val;
-                    if (!Token.isValidName(candidate))
+                    if (!Token.isValidName((String)val))
                         val = new StringValue2((String)val);
                 }
                 pp.add(new Binding(oid, val));

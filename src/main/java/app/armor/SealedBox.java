@@ -36,8 +36,7 @@ public class SealedBox implements Serializable {
       output.writeObject(value);
       output.flush();
       output.close();
-      byte[] bytes = buffer.toByteArray();
-      return bytes;
+      return buffer.toByteArray();
    }
 
    public Object decrypt(byte[] keyMaterial) throws IOException {
