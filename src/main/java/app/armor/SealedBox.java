@@ -50,7 +50,7 @@ public class SealedBox implements Serializable {
          System.arraycopy(firstHash, 0, keyBytes, 20, 16);
          CipherConfig keySpec = new CipherConfig(keyBytes, 0, this.selectKeySize(), strings[1]);
          javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance(cipherName);
-         cipher.init(2, keySpec, new javax.key.spec.InitVectorSpec(firstHash, 0, 8));
+         cipher.init(javax.crypto.Cipher.DECRYPT_MODE, keySpec, new javax.key.spec.InitVectorSpec(firstHash, 0, 8));
          byte[] plainBytes = cipher.doFinal(this.cipherText);
          Object result = deserialize(plainBytes);
          ArrayOps.clear(plainBytes);
@@ -128,7 +128,7 @@ public class SealedBox implements Serializable {
          javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance(cipherName);
          int keySize = this.selectKeySize();
          CipherConfig keySpec = new CipherConfig(keyBytes, 0, keySize, strings[1]);
-         cipher.init(1, keySpec, new javax.key.spec.InitVectorSpec(firstHash, 0, 8));
+         cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, keySpec, new javax.key.spec.InitVectorSpec(firstHash, 0, 8));
          this.cipherText = cipher.doFinal(plainBytes);
          ArrayOps.clear(plainBytes);
          ArrayOps.clear(firstHash);
