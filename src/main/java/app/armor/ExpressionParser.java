@@ -63,8 +63,8 @@ public class ExpressionParser {
     }
 
 
-    public static void registerFactory(String p, ObjectIdentifier oid) {
-        factories.put(p, oid);
+    public static void registerFactory(String keyword, ObjectIdentifier oid) {
+        factories.put(keyword, oid);
     }
 
     protected PendingList parseAlternatives() throws MessageException
@@ -200,9 +200,9 @@ public class ExpressionParser {
                     break;
                 if (-1 != valueTerminators.indexOf(input.charAt(position)))
                 {
-                    Object[] argsof9 = new Object[1];
-                    argsof9[0] = new Integer(position);
-                    throw new MessageException(errorMessages[6], argsof9);
+                    Object[] msgArguments = new Object[1];
+                    msgArguments[0] = new Integer(position);
+                    throw new MessageException(errorMessages[6], msgArguments);
                 }
                 if (input.charAt(position) == SPACE_CHAR)
                 {
@@ -274,7 +274,7 @@ public class ExpressionParser {
             return ret;
         }
         // dotted form: groups of nameTerminators characters separated by dots
-        int namelen = position;
+        int nameEnd = position;
         int firstpos, lastpos;
         lastpos = firstpos = position;
         while (true) {
@@ -287,15 +287,15 @@ public class ExpressionParser {
                 msgArguments[0] = new Integer(position);
                 throw new MessageException(errorMessages[0], msgArguments);
             }
-            namelen = lastpos;
+            nameEnd = lastpos;
             if (lastpos == input.length() || input.charAt(lastpos) != DOT_CHAR) {
                 break;
             }
             lastpos++;
             firstpos = lastpos;
         }
-        String ret = input.toString().substring(position, namelen);
-        position = namelen;
+        String ret = input.toString().substring(position, nameEnd);
+        position = nameEnd;
         return ret;
     }
 
@@ -344,10 +344,10 @@ public class ExpressionParser {
         }
         skipSpaces();
         RecordSet result = new RecordSet();
-        BindingResolver bp = new BindingResolver(this);
+        BindingResolver resolver = new BindingResolver(this);
         // groups were collected in input order; the result holds them reversed
         for (int i = groups.items.size() - 1; i >= 0; --i) {
-            Record pp = new Record();
+            Record record = new Record();
             PendingList alternatives = (PendingList)groups.items.elementAt(i);
             for (int j = 0; j < alternatives.items.size(); ++j) {
                 Settings param = (Settings)alternatives.items.elementAt(j);
@@ -355,7 +355,7 @@ public class ExpressionParser {
                 if (nameTerminators.indexOf(param.label.charAt(0)) != -1) {
                     oid = new ObjectIdentifier(param.label);
                 } else {
-                    oid = bp.findBinding(param.label);
+                    oid = resolver.findBinding(param.label);
                 }
                 Object val;
                 if (param.active) {
@@ -383,17 +383,17 @@ public class ExpressionParser {
                     if (!Token.isValidName((String)val))
                         val = new StringValue2((String)val);
                 }
-                pp.add(new Binding(oid, val));
+                record.add(new Binding(oid, val));
             }
-            result.add(pp);
+            result.add(record);
         }
         return result;
     }
 
-    public ExpressionParser(String p)
+    public ExpressionParser(String text)
     {
         try{
-            input = new StringBuffer(p);
+            input = new StringBuffer(text);
         } catch(Exception e) {
             throw new FactoryException(e);
         }
