@@ -5,8 +5,8 @@ import java.util.Vector;
 class EntryList {
 	protected Vector items;
 	private final ExpressionParser owner;
-	protected EntryList(ExpressionParser o) {
-		owner = o;
+	protected EntryList(ExpressionParser owner) {
+		this.owner = owner;
 		items = new Vector();
 	}
 }

@@ -143,7 +143,7 @@ public class ExpressionParser {
         StringBuffer value = new StringBuffer();
         Settings param = new Settings(this);
         if (position == input.length()) {
-            param.name = value.toString();
+            param.value = value.toString();
             return param;
         }
         boolean isQuoted = (input.charAt(position) == QUOTE_CHAR);
@@ -185,7 +185,7 @@ public class ExpressionParser {
             position++;
         }
         else if (isHex) {
-            param.active = true;
+            param.hex = true;
             position++;
             value.append(readHexByte());
             while (position != input.length()
@@ -245,7 +245,7 @@ public class ExpressionParser {
             }
         }
         try {
-            param.name = value.toString();
+            param.value = value.toString();
             return param;
         } catch (Exception e) {
             throw new FactoryException(e);
@@ -358,10 +358,10 @@ public class ExpressionParser {
                     oid = resolver.findBinding(param.label);
                 }
                 Object val;
-                if (param.active) {
+                if (param.hex) {
                     byte[] valueBytes = null;
                     try {
-                        valueBytes = param.name.getBytes(errorMessages[8]);
+                        valueBytes = param.value.getBytes(errorMessages[8]);
                         val = ByteDecoder.decode(valueBytes);
                     } catch (Exception e) {
                         StringBuffer message = new StringBuffer();
@@ -377,7 +377,7 @@ public class ExpressionParser {
                         throw new MessageException(errorMessages[10], argument);
                     }
                 } else {
-                    val = param.name;
+                    val = param.value;
                 }
                 if (val instanceof String) {
                     if (!Token.isValidName((String)val))

@@ -1,12 +1,12 @@
 package app.armor;
 
 class Settings {
-	protected boolean active;
-	protected String name;
+	protected boolean hex;
+	protected String value;
 	protected String label;
 	private final ExpressionParser owner;
-	protected Settings(ExpressionParser o) {
-		owner = o;
-		active = false;
+	protected Settings(ExpressionParser owner) {
+		this.owner = owner;
+		hex = false;
 	}
 }
