@@ -277,11 +277,11 @@ public final class ArrayOps {
     
     public static int mismatchIndex(byte[] a1, byte[] a2) {
         int minArrayLength = (a1.length < a2.length) ? a1.length : a2.length;
-        int len = mismatchIndexRange(a1, 0, a2, 0, minArrayLength);
-        if (len == -1)
+        int index = mismatchIndexRange(a1, 0, a2, 0, minArrayLength);
+        if (index == -1)
             return (a1.length == a2.length) ? -1 : minArrayLength;
         
-        return len;
+        return index;
     }
     
     public static int mismatchIndexRange(byte[] a1, int off1, byte[] a2, int off2, int len) {

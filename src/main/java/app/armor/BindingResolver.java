@@ -5,7 +5,7 @@ import app.asn1.ObjectIdentifier;
 class BindingResolver {
    private static String notFoundMessage =
            xorString("".toCharArray());
-   private final ExpressionParser registry;
+   private final ExpressionParser owner;
 
    protected ObjectIdentifier findBinding(String name) throws MessageException {
       ObjectIdentifier binding = (ObjectIdentifier) ExpressionParser.factories.get(name);
@@ -19,8 +19,8 @@ class BindingResolver {
       return binding;
    }
 
-   protected BindingResolver(ExpressionParser registry) {
-      this.registry = registry;
+   protected BindingResolver(ExpressionParser owner) {
+      this.owner = owner;
    }
 
    private static String xorString(char[] chars) {
