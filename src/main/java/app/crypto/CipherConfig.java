@@ -1,12 +1,12 @@
 package app.crypto;
 
-import javax.key.SymmetricKey;
+import javax.crypto.SecretKey;
 
 /**
  * The key the sealed box builds from its digests: a part of a byte array and the
  * name of its algorithm, wiped by clear().
  */
-public class CipherConfig implements SymmetricKey {
+public class CipherConfig implements SecretKey {
 
     public static int flowGuard;
 

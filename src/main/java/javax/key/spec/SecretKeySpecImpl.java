@@ -1,6 +1,6 @@
 package javax.key.spec;
 
-import javax.key.SymmetricKey;
+import javax.crypto.SecretKey;
 
 /**
  * <p>
@@ -9,7 +9,7 @@ import javax.key.SymmetricKey;
  *
  */
 public class SecretKeySpecImpl extends Object implements
-        SymmetricKey, java.security.spec.KeySpec {
+        SecretKey, java.security.spec.KeySpec {
     public String getFormat() {
         return format;
     }
@@ -110,16 +110,16 @@ public class SecretKeySpecImpl extends Object implements
                 return true;
             other = o;
         }
-        boolean u = other instanceof SymmetricKey;
+        boolean u = other instanceof SecretKey;
         if (flag == 0) {
             if (!u)
                 return false;
-            u = ((SymmetricKey) o).getAlgorithm().equals(algorithm);
+            u = ((SecretKey) o).getAlgorithm().equals(algorithm);
         }
         if (flag == 0) {
             if (!u)
                 return false;
-            u = bytesEqual(((SymmetricKey) o).getEncoded(), encoded);
+            u = bytesEqual(((SecretKey) o).getEncoded(), encoded);
         }
         return u;
     }

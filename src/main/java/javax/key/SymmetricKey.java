@@ -1,7 +1,0 @@
-package javax.key;
-
-/**
- * A secret, or symmetric, key.
- */
-public interface SymmetricKey extends javax.crypto.SecretKey {
-}
